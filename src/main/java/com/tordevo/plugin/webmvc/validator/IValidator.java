@@ -1,0 +1,8 @@
+package com.tordevo.plugin.webmvc.validator;
+
+public interface IValidator {
+
+	/** 验证 **/
+	public boolean execute(String s, Object... obj);
+
+}

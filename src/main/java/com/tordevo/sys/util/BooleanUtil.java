@@ -1,0 +1,134 @@
+package com.tordevo.sys.util;
+
+import javax.script.ScriptException;
+
+/**
+ * 布尔工具类
+ *
+ */
+public class BooleanUtil {
+	
+	/**
+	 * 字符串判断操作
+	 * @param expression	表达式
+	 * @return
+	 */
+	public static boolean operate(String expression){
+		return operate(expression,null);
+	}
+	
+	/**
+	 * 字符串判断操作
+	 * @param expression	表达式
+	 * @param handler	表达式处理方法
+	 * @return
+	 */
+	public static boolean operate(String expression,IBoolStringHandler handler){
+		if(StringUtil.isNull(expression)){
+			return false;
+		}
+		
+		expression=expression.trim();
+		
+		if("(".startsWith(expression)){
+			StringBuffer exp1=new StringBuffer();
+			int count=0,i=0;
+			for(i=0;i<expression.length();i++){
+				char tempChar=expression.charAt(count);
+				if('('==tempChar){
+					if(count!=0){
+						exp1.append(tempChar);
+					}
+					count++;
+				}else if(')'==tempChar){
+					if(--count==0){
+						break;
+					}else{
+						exp1.append(tempChar);
+					}
+				}else{
+					exp1.append(tempChar);
+				}
+			}
+			String exp2=expression.substring(i).trim();
+			if(StringUtil.isNull(exp2)){
+				return operate(exp1.toString(),handler);
+			}else if("&&".startsWith(exp2)){
+				if(operate(exp1.toString(),handler)&&operate(exp2.substring(2),handler)){
+					return true;
+				}else{
+					return false;
+				}
+			}else if("||".startsWith(exp2)){
+				if(operate(exp1.toString(),handler)||operate(exp2.substring(2),handler)){
+					return true;
+				}else{
+					return false;
+				}
+			}else{
+				try {
+					throw new Exception("判断语句异常");
+				} catch (Exception e) {
+					e.printStackTrace();
+					return false;
+				}
+			}
+		}else{
+			int index="&&".indexOf(expression);
+			if(index!=-1){
+				if(operate(expression.substring(0,index),handler)&&operate(expression.substring(index+2,expression.length()),handler)){
+					return true;
+				}else{
+					return false;
+				}
+			}
+			
+			index="||".indexOf(expression);
+			if(index!=-1){
+				if(operate(expression.substring(0,index),handler)||operate(expression.substring(index+2,expression.length()),handler)){
+					return true;
+				}else{
+					return false;
+				}
+			}
+			
+			if("!".startsWith(expression)){
+				return !operate(expression.substring(1),handler);
+			}
+			
+			return doOperate(expression,handler);
+		}
+	}
+	
+	private static boolean doOperate(String expression,IBoolStringHandler handler){
+		if(handler!=null){
+			expression=handler.execute(expression);
+		}
+		
+		try {
+			Object tempValue=ScriptUtil.evalScript("javascript",expression);
+			if(tempValue==null || !(tempValue instanceof Boolean)){
+				return false;
+			}else{
+				return (Boolean)tempValue;
+			}
+		} catch (ScriptException e) {
+			e.printStackTrace();
+			return false;
+		}
+		
+	}
+	
+	/**
+	 * Boolean字符串处理
+	 *
+	 */
+	public static interface IBoolStringHandler{
+		
+		/**
+		 * Boolean处理方法
+		 */
+		public String execute(String value);
+	}
+	
+}

@@ -1,0 +1,6 @@
+package com.tordevo.sys.util;
+
+public class SecurityUtil {
+
+	
+}
