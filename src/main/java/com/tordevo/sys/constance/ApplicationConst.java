@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
@@ -175,7 +174,7 @@ public abstract class ApplicationConst implements Serializable {
 	 * @param unit
 	 */
 	protected void autoReload(long period, TimeUnit unit) {
-		ScheduledExecutorService service = ThreadUtil.newSingleThreadScheduledExecutor();
+		ThreadUtil.ScheduledExecutorService service = ThreadUtil.newSingleThreadScheduledExecutor();
 		service.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {

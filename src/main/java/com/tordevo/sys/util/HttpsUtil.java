@@ -261,7 +261,7 @@ public class HttpsUtil {
 		method.addRequestHeader("Connection", "Keep-Alive");
 		method.addRequestHeader("Content-Type", "application/x-www-form-urlencoded");
 		method.getParams().setContentCharset(encoding);
-		method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		method.getParams().setUriCharset(encoding);
 		if (timeout != 0) {
 			method.getParams().setSoTimeout(timeout);
@@ -330,7 +330,7 @@ public class HttpsUtil {
 	public static String get(HttpClient client, String url, Map<String, String> headerMap) throws HttpConnectionException {
 		GetMethod method = new GetMethod(url);
 		method.addRequestHeader("Connection", "Keep-Alive");
-		method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// 在同一个有效的client中,请求异常自动重试次数为0次
 		method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(0, false));
 		method.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -378,7 +378,7 @@ public class HttpsUtil {
 			url=URLEncoder.encode(url, encoding);
 			method = new GetMethod(url);
 			method.addRequestHeader("Connection", "Keep-Alive");
-			method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+			method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 			// 在同一个有效的client中,请求异常自动重试次数为0次
 			method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(0, false));
 			method.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -455,7 +455,7 @@ public class HttpsUtil {
 	public static void download(HttpClient client, String url, RequestEntity requestEntity, File file) throws HttpConnectionException {
 		PostMethod method = new PostMethod(url);
 		method.addRequestHeader("Connection", "Keep-Alive");
-		method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// 在同一个有效的client中,请求异常自动重试次数为0次
 		method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(0, false));
 		method.setRequestEntity(requestEntity);
@@ -513,7 +513,7 @@ public class HttpsUtil {
 		}
 		PostMethod method = new PostMethod(url);
 		method.addRequestHeader("Connection", "Keep-Alive");
-		method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(0, false));
 		MultipartRequestEntity entity = new MultipartRequestEntity(parts, method.getParams());
 		method.setRequestEntity(entity);
@@ -611,7 +611,7 @@ public class HttpsUtil {
 		method.addRequestHeader("Connection", "Keep-Alive");
 		method.addRequestHeader("Content-Type", contentType);
 		method.getParams().setContentCharset(encoding);
-		method.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		method.getParams().setUriCharset(encoding);
 		if (timeout != 0) {
 			method.getParams().setSoTimeout(timeout);

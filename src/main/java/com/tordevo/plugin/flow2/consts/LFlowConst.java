@@ -71,7 +71,7 @@ public class LFlowConst {
 	
 	private final static Map<String,LAtoFlowInfo> atoFlowExecutorMap = new HashMap<String,LAtoFlowInfo>();
 	public static void addFlowResource(String module,File file){
-		atoFlowFileMap.put(module+"__"+file.getName(), file);
+		atoFlowFileMap.put(module+"__"+file.getName().replaceAll("\\.flow\\.xml$", ""), file);
 	}
 	public static LAtoFlowInfo loadAtoFlow(String module,String name){
 		
@@ -100,7 +100,7 @@ public class LFlowConst {
 	private final static Map<String,File> busiFileMap = new HashMap<String,File>();
 	private final static Map<String,LBusiExecutor> busiExecutorMap = new HashMap<String,LBusiExecutor>();
 	public static void addBusiResource(String module,File file){
-		busiFileMap.put(module+"__"+file.getName(), file);
+		busiFileMap.put(module+"__"+file.getName().replaceAll("\\.busi\\.xml$", ""), file);
 	}
 	public static LBusiExecutor loadBusiInfo(String module,String name){
 		

@@ -281,6 +281,7 @@ public class LWebPluginStartConfig {
 	@SuppressWarnings("unchecked")
 	public static <T> T toBean(String xmlStr, Class<T> cls) {
 		XStream xstream = new XStream(new DomDriver());
+		xstream.allowTypesByWildcard(new String[] { cls.getPackage().getName() + ".*" });
 		xstream.processAnnotations(cls);
 		T t = (T) xstream.fromXML(xmlStr);
 		return t;
