@@ -9,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -23,6 +22,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
@@ -375,7 +375,7 @@ public class HttpsUtil {
 		try {
 			String content = RequestUtil.getReqContent(requestParams);
 			url = url + (StringUtil.isNull(content) ? "" : (url.indexOf( "?" ) != -1 ?"&":"?") + content);
-			url=URLEncoder.encode(url, encoding);
+			url=new URI(url, false, encoding).getEscapedURI();
 			method = new GetMethod(url);
 			method.addRequestHeader("Connection", "Keep-Alive");
 			method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
