@@ -93,7 +93,7 @@ public class DbUtil {
             int count = rsmd.getColumnCount();
             colNames = new String[count];
             for(int i = 0; i < count; i++){
-                colNames[i] = rsmd.getColumnName(i+1);
+                colNames[i] = rsmd.getColumnLabel(i+1);
             }
         }catch(SQLException e){ e.printStackTrace(); }
         return colNames;

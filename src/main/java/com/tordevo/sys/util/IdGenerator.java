@@ -67,7 +67,7 @@ public class IdGenerator {
 			return StringUtil.getLong(DateUtil.getFormat(new Date(),"SECOND"));
 		}else
 		if(TYPE_SELFDEFINE.equals(params[0])){
-			if(params.length > 2 ){
+			if(params.length >= 2 ){
 				String script = params[1];
 				Map<String,Object> param = new HashMap<String,Object>();
 				String temp = "";

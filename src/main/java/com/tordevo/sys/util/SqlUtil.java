@@ -25,7 +25,7 @@ public class SqlUtil {
 
 			while (paramlk != null) {
 
-				sqlLink = sqlLink.replaceFirst(paramlk[0].replaceAll("(\\(|\\?|\\))",
+				sqlLink = sqlLink.replaceFirst(paramlk[0].replaceAll("(\\(|\\?|\\)|\\*|\\+)",
 						"\\\\$1"), new StringBuilder(paramlk[1]).append(
 						paramlk[2]).append(paramlk[4]).toString());
 

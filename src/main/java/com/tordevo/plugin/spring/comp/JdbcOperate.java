@@ -273,6 +273,8 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 						fieldNameList.add(field.getName());	//字段名称
 						fieldClzList.add(field.getType());	//字段类型
 						fieldTypeList.add(FIELD_TYPE_VCOL);	//字段类别
+						columnNameList.add(null);	//虚字段无数据库列，占位以与下标对齐
+						fieldValidatorList.add(null);
 						
 						LCfgVColumnInfo vcolInfo= new LCfgVColumnInfo(vcol,field.getName());
 						

@@ -11,6 +11,7 @@ import com.tordevo.sys.util.SqlUtil;
 import com.tordevo.sys.util.StringUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -218,6 +219,8 @@ public class SqlExecutor implements Serializable {
                             pstmt.setDouble(j + 1, (Double) value);
                         } else if (value.getClass() == Date.class) {
                             pstmt.setTimestamp(j + 1, new Timestamp(((Date) value).getTime()));
+                        } else if (value.getClass() == BigDecimal.class) {
+                            pstmt.setBigDecimal(j + 1, (BigDecimal) value);
                         } else if (value instanceof byte[]) {
                             pstmt.setBytes(j + 1, (byte[]) value);
                         } else {
@@ -235,7 +238,7 @@ public class SqlExecutor implements Serializable {
                 if (2 == DatabaseType.getDatabaseType(conn)) {
                     ResultSet rs = pstmt.getGeneratedKeys();
                     while (rs.next()) {
-                        Object idValue = rs.getObject(1);
+                        Object idValue = rs.getLong(1);
                         exec.resetIdValue(idValue);
                     }
                 }

@@ -211,9 +211,8 @@ public class SpringJdbcDao<T> {
                     .append("WHERE ROWNUM_>")
                     .append(getBeginIndex(pageNum, pageSize)).toString();
         } else if (dbType.equalsIgnoreCase("mysql")) {
-            sql = new StringBuilder("select * from (")
-                    .append(sql)
-                    .append(") pagetab limit ")
+            sql = new StringBuilder(sql)
+                    .append(" limit ")
                     .append(getBeginIndex(pageNum, pageSize)).append(",")
                     .append(pageSize).toString();
         } else {
@@ -403,7 +402,7 @@ public class SpringJdbcDao<T> {
         ResultSetMetaData rsmd = rs.getMetaData();
         String[] colNames = new String[rsmd.getColumnCount()];
         for (int i = 0; i < colNames.length; i++) {
-            colNames[i] = rsmd.getColumnName(i + 1);
+            colNames[i] = rsmd.getColumnLabel(i + 1);
         }
         return colNames;
     }

@@ -1,0 +1,292 @@
+package com.tordevo.plugin.spring.comp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tordevo.TestDb;
+import com.tordevo.plugin.spring.entity.LOrmBaseObject;
+import com.tordevo.plugin.spring.enums.SqlCompare;
+import com.tordevo.plugin.spring.threadlocal.DatasourceThreadLocal;
+import com.tordevo.sys.annotation.database.Column;
+import com.tordevo.sys.annotation.database.Id;
+import com.tordevo.sys.annotation.database.JoinColumn;
+import com.tordevo.sys.annotation.database.OrderBy;
+import com.tordevo.sys.annotation.database.Proceduce;
+import com.tordevo.sys.annotation.database.SqlParam;
+import com.tordevo.sys.annotation.database.Table;
+import com.tordevo.sys.annotation.database.VAttribute;
+import com.tordevo.sys.annotation.database.VColumn;
+import com.tordevo.sys.annotation.database.VWhere;
+import com.tordevo.sys.annotation.database.View;
+import com.tordevo.sys.annotation.database.Where;
+import com.tordevo.sys.util.DbUtil;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * ORM各操作在本机MariaDB（tordevo_test，表orm_*）上的测试
+ */
+public class OrmTest {
+
+	@Table(TableName = "orm_dept")
+	@Where(FieldName = "flag", compare = SqlCompare.EQ, Value = "'1'")
+	public static class Dept extends LOrmBaseObject {
+		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
+		@Column(ColumnName = "name") private String name;
+		@Column(ColumnName = "flag") private String flag;
+		@JoinColumn(Left = "id", Right = "deptId") @OrderBy(FieldName = "age", value = "desc") private List<User> users;
+
+		public List<User> getUsers() {
+			initListValue("users");
+			return users;
+		}
+	}
+
+	// 虚字段email放在最前，其后各列的下标都依赖它的占位
+	@Table(TableName = "orm_user")
+	@VAttribute(Name = "attrs", ClassName = Attr.class, Wheres = @VWhere(FieldName = "userId", value = "id"))
+	public static class User extends LOrmBaseObject {
+		@VColumn(VAttributeName = "attrs", FieldName = "val", Wheres = @VWhere(FieldName = "akey", svalue = "email")) private String email;
+		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
+		@Column(ColumnName = "name", Null = false) private String name;
+		@Column(ColumnName = "age") private Integer age;
+		@Column(ColumnName = "salary") private BigDecimal salary;
+		@Column(ColumnName = "dept_id") private String deptId;
+		@JoinColumn(Left = "deptId", Right = "id") private Dept dept;
+
+		public String getEmail() {
+			initVAttrValue("attrs");
+			return email;
+		}
+	}
+
+	@Table(TableName = "orm_attr")
+	public static class Attr {
+		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
+		@Column(ColumnName = "user_id") private String userId;
+		@Column(ColumnName = "akey") private String akey;
+		@Column(ColumnName = "val") private String val;
+	}
+
+	@View("select dept_id, count(*) cnt from orm_user group by dept_id")
+	public static class DeptCount {
+		@Column(ColumnName = "dept_id") private String deptId;
+		@Column(ColumnName = "cnt") private Long cnt;
+	}
+
+	@Table(TableName = "orm_ids")
+	public static class Ids {
+		@Id(Generator = "db_increase") @Column(ColumnName = "seq") private Long seq;
+		@Id(Generator = "uuid") @Column(ColumnName = "u") private String u;
+		@Id(Generator = "timerandom") @Column(ColumnName = "t") private String t;
+		@Id(Generator = "currsecond") @Column(ColumnName = "c") private Long c;
+		@Id(Generator = "selfdefine", Script = "'S' + (40 + 2)") @Column(ColumnName = "s") private String s;
+	}
+
+	@Proceduce("{call orm_proc(?, ?)}")
+	public static class Greet {
+		@SqlParam(Index = 1, Type = SqlParam.TYPE_IN) private String name;
+		// OUT参数按当前值的类型注册，需有初值
+		@SqlParam(Index = 2, Type = SqlParam.TYPE_OUT) private String greeting = "";
+	}
+
+	private static final String DEPT_DDL = "create table if not exists orm_dept (id varchar(40) primary key, name varchar(40), flag char(1))";
+
+	private static JdbcTemplate jdbc;
+
+	@BeforeClass
+	public static void schema() {
+		jdbc = TestDb.jdbc();
+		jdbc.execute(DEPT_DDL);
+		jdbc.execute("create table if not exists orm_user (id varchar(40) primary key, name varchar(40) not null, age int, salary decimal(10,2), dept_id varchar(40))");
+		jdbc.execute("create table if not exists orm_attr (id varchar(40) primary key, user_id varchar(40), akey varchar(20), val varchar(60))");
+		jdbc.execute("create table if not exists orm_ids (seq bigint auto_increment primary key, u varchar(40), t varchar(60), c bigint, s varchar(40))");
+		jdbc.execute("create or replace procedure orm_proc(in p_name varchar(40), out p_greet varchar(60)) begin set p_greet = concat('hi ', p_name); end");
+	}
+
+	@Before
+	public void seed() {
+		jdbc.batchUpdate("delete from orm_dept", "delete from orm_user", "delete from orm_attr",
+				"insert into orm_dept values ('d1','Sales','1'), ('d2','Old','0')",
+				"insert into orm_user values ('u1','ann',30,100.50,'d1'), ('u2','bob',20,null,'d1'), ('u3','cid',50,null,'d2'), ('u4','dan',40,null,null), ('u5','eve',10,null,'d1')");
+	}
+
+	private static int count(SqlCompare comp, String field, Object... args) {
+		return Select.from(User.class).addWhereCause(field, comp, args).list().size();
+	}
+
+	private static List<String> names(List<User> users) {
+		List<String> names = new ArrayList<String>();
+		for (User u : users) {
+			names.add(u.name);
+		}
+		return names;
+	}
+
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put((String) kv[i], kv[i + 1]);
+		}
+		return map;
+	}
+
+	@Test
+	public void selectWhereOrderAndPaging() {
+		int[] counts = { count(SqlCompare.LESS, "age", 20), count(SqlCompare.LESS_EQ, "age", 20), count(SqlCompare.MORE, "age", 40),
+				count(SqlCompare.MORE_EQ, "age", 40), count(SqlCompare.EQ, "name", "bob"), count(SqlCompare.NOT_EQ, "name", "bob"),
+				count(SqlCompare.LIKE, "name", "%n"), count(SqlCompare.IN, "age", 10, 20, 30), count(SqlCompare.BETWEEN_AND, "age", 20, 40),
+				count(SqlCompare.ISNULL, "salary"), count(SqlCompare.ISNOTNULL, "salary"),
+				count(SqlCompare.NESTING, "deptId", " in (select id from orm_dept where name = ?)", "Sales") };
+		assertEquals("[1, 2, 1, 2, 1, 4, 2, 3, 3, 4, 1, 3]", Arrays.toString(counts));
+
+		User ann = Select.from(User.class).addWhereCause("name", SqlCompare.EQ, "ann").map();
+		assertEquals(Integer.valueOf(30), ann.age);
+		assertEquals(new BigDecimal("100.50"), ann.salary);
+		assertEquals("[cid, dan, ann, bob, eve]", names(Select.from(User.class).addOrderCause("age", "desc").list()).toString());
+		assertEquals("[eve, bob]", names(Select.from(User.class).addOrderCause("age").top(2)).toString());
+
+		final List<Object> seen = new ArrayList<Object>();
+		Select.from(User.class).addWhereCause("age", SqlCompare.MORE, 25).query(rs -> seen.add(rs.getObject("A_NAME")));
+		assertEquals(3, seen.size());
+
+		// 第2页按age倒序取两条，页数由记录数和每页条数得出
+		Page<User> page = new Page<User>(2, 2);
+		Select.from(User.class).addOrderCause("age", "desc").page(page);
+		assertEquals(5, page.getRecordCount());
+		assertEquals(3, page.getPageCount());
+		assertEquals("[ann, bob]", names(page.getRecords()).toString());
+	}
+
+	@Test
+	public void joinListViewAndClassWhere() {
+		assertEquals("Sales", Select.from(User.class).addWhereCause("id", SqlCompare.EQ, "u1").map().dept.name);
+		// 类上的@Where也限定关联：d2的flag不是1
+		assertNull(Select.from(User.class).addWhereCause("id", SqlCompare.EQ, "u3").map().dept.name);
+		List<Dept> depts = Select.from(Dept.class).list();
+		assertEquals(1, depts.size());
+		assertEquals("[ann, bob, eve]", names(depts.get(0).getUsers()).toString());
+
+		assertEquals(Long.valueOf(3), Select.from(DeptCount.class).addWhereCause("deptId", SqlCompare.EQ, "d1").map().cnt);
+	}
+
+	@Test
+	public void rawSqlWithNamedParams() throws Exception {
+		// 别名是结果map的键；参数可跟在 * 之后
+		List<Map<String, Object>> rows = Select.search("select name as title from orm_user where age * ?k > ?min order by age", map("k", 2, "min", 60));
+		assertEquals(2, rows.size());
+		assertEquals("dan", rows.get(0).get("title"));
+		assertEquals("ann", Select.searchOne("select name from orm_user where id = ?id", map("id", "u1")).get("name"));
+		assertEquals("4", Select.getCountValue("select count(*) VALUE from orm_user where age > ?", 15));
+
+		Page<Map<String, Object>> page = new Page<Map<String, Object>>(2, 2);
+		Select.searchPage("select name from orm_user where age > ?a order by age", map("a", 15), page);
+		assertEquals(4, page.getRecordCount());
+		assertEquals(2, page.getPageCount());
+		assertEquals("dan", page.getRecords().get(0).get("name"));
+
+		try (Connection conn = TestDb.dataSource(TestDb.URL).getConnection()) {
+			assertEquals("bob", DbUtil.queryOne(conn, "select name as title from orm_user where id = ?id", map("id", "u2")).get("title"));
+		}
+	}
+
+	@Test
+	public void insertIdGenerators() {
+		Ids ids = new Ids();
+		long now = System.currentTimeMillis() / 1000;
+		assertTrue(Insert.values(ids));
+		assertEquals(ids.seq, jdbc.queryForObject("select max(seq) from orm_ids", Long.class));
+		assertEquals(36, ids.u.length());
+		assertTrue(ids.t.length() > 13);
+		assertTrue(ids.c >= now && ids.c <= now + 5);
+		assertEquals("S42", ids.s);
+		assertEquals("S42", jdbc.queryForObject("select s from orm_ids where seq = ?", String.class, ids.seq));
+	}
+
+	@Test
+	public void insertUpdateDeleteWithVAttributeAndChangeTracking() {
+		User u = new User();
+		u.name = "fay";
+		u.age = 33;
+		u.salary = new BigDecimal("12.34");
+		u.email = "fay@x.org";
+		assertTrue(Insert.values(u));
+		assertEquals(new BigDecimal("12.34"), jdbc.queryForObject("select salary from orm_user where id = ?", BigDecimal.class, u.id));
+		assertFalse("name不能为空", Insert.values(new User()));
+
+		User back = Select.from(User.class).addWhereCause("id", SqlCompare.EQ, u.id).map();
+		assertEquals("fay@x.org", back.getEmail());
+		// 只发送变化的列：库里另改的age不被覆盖
+		jdbc.update("update orm_user set age = 99 where id = ?", u.id);
+		back.name = "fay2";
+		back.email = "fay@y.org";
+		assertEquals(2, Update.byId(back));
+		assertEquals("fay2/99", jdbc.queryForObject("select concat(name, '/', age) from orm_user where id = ?", String.class, u.id));
+		assertEquals("fay@y.org", jdbc.queryForObject("select val from orm_attr where user_id = ? and akey = 'email'", String.class, u.id));
+
+		Attr attr = Select.from(Attr.class).addWhereCause("userId", SqlCompare.EQ, u.id).map();
+		attr.val = "v";
+		assertEquals(1, Update.byId(attr));
+		assertEquals(1, Update.from(User.class).addSetCause("age", 34).addWhereCause("name", SqlCompare.EQ, "fay2").commit());
+		assertEquals(Integer.valueOf(34), jdbc.queryForObject("select age from orm_user where id = ?", Integer.class, u.id));
+
+		assertEquals(2, Delete.byId(back));
+		assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from orm_attr", Integer.class));
+		assertEquals(1, Delete.from(User.class).addWhereCause("age", SqlCompare.LESS, 15).commit());
+		assertEquals(Integer.valueOf(4), jdbc.queryForObject("select count(*) from orm_user", Integer.class));
+	}
+
+	@Test
+	public void sqlExecutorCommitRollbackAndDatasourceSwitch() {
+		SqlExecutor ex = SqlExecutor.getInstance();
+		ex.addSql("insert into orm_dept (id, name, flag) values (?, ?, ?)", "d3", "New", "1");
+		ex.addSql("update orm_dept set name = ?name where id = ?id", map("name", "Sales2", "id", "d1"));
+		assertEquals(2, ex.commit());
+		assertEquals(2, Select.from(Dept.class).list().size());
+
+		ex = SqlExecutor.getInstance();
+		ex.addSql("insert into orm_dept (id, name, flag) values (?, ?, ?)", "d4", "X", "1");
+		ex.addSql("insert into orm_dept (id, name, flag) values (?, ?, ?)", "d1", "dup", "1");
+		assertEquals(-1, ex.commit());
+		assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from orm_dept where id = 'd4'", Integer.class));
+
+		DataSource other = TestDb.dataSource(TestDb.URL.replace("tordevo_test", "tordevo_orm2"));
+		JdbcTemplate otherJdbc = new JdbcTemplate(other);
+		otherJdbc.batchUpdate(DEPT_DDL, "delete from orm_dept", "insert into orm_dept values ('r1','Remote','1')");
+		DatasourceThreadLocal.set(other);
+		try {
+			assertEquals("Remote", Select.from(Dept.class).map().name);
+			Dept d = new Dept();
+			d.name = "R2";
+			d.flag = "1";
+			assertTrue(Insert.values(d));
+		} finally {
+			DatasourceThreadLocal.set(null);
+		}
+		assertEquals(Integer.valueOf(2), otherJdbc.queryForObject("select count(*) from orm_dept", Integer.class));
+		assertEquals(Integer.valueOf(3), jdbc.queryForObject("select count(*) from orm_dept", Integer.class));
+	}
+
+	@Test
+	public void callableInOut() {
+		Greet g = new Greet();
+		g.name = "bob";
+		assertTrue(Callable.execute(g));
+		assertEquals("hi bob", g.greeting);
+	}
+}
