@@ -128,7 +128,7 @@ public class SocketMake8583 implements ISocketMake
         {
             this.bit2used = true;
 
-            bit128map[0] = (byte) (bit128map[0] | (byte) 0x90); // 10010000
+            bit128map[0] = (byte) (bit128map[0] | (byte) 0x80); // 10000000
         }
 
         bit128map[ (bitpos - 1) / 8] =
@@ -694,10 +694,6 @@ public class SocketMake8583 implements ISocketMake
     public ISocketMake createResponse(boolean withDatas) throws SocketException
     {
         SocketMake8583 p8583 = new SocketMake8583(msgType);
-
-        p8583.bit128map = Arrays.copyOf(bit128map, 16);
-
-        p8583.bit2used = bit2used;
 
         if (withDatas)
         {
