@@ -227,7 +227,7 @@ public class FtpConnection implements Serializable{
 				return -1L;
 			}
 			long fileSize = putFile.length();
-			ftpClient.upload(putFile.getName()+".tmp", new FileInputStream(putFile), fileSize, fileSize, null);
+			ftpClient.upload(putFile.getName()+".tmp", new FileInputStream(putFile), 0, 0, null);
 			putFileName = StringUtil.isNull(putFileName)?putFile.getName():putFileName;
 			ftpClient.rename(putFile.getName()+".tmp", putFileName);
 			return fileSize;
@@ -322,7 +322,7 @@ public class FtpConnection implements Serializable{
 	public void dealFile(String downpath,String charset,IFtpFileDealCall call)throws Exception{
 		BufferedReader in = null;
 		File tmpFile = File.createTempFile(downpath, "ftp");
-		ftpClient.download(downpath, tmpFile);
+		get(tmpFile, downpath);
 		try{
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile),charset));
 			String line = null;
