@@ -30,11 +30,11 @@ public class BooleanUtil {
 		
 		expression=expression.trim();
 		
-		if("(".startsWith(expression)){
+		if(expression.startsWith("(")){
 			StringBuffer exp1=new StringBuffer();
 			int count=0,i=0;
 			for(i=0;i<expression.length();i++){
-				char tempChar=expression.charAt(count);
+				char tempChar=expression.charAt(i);
 				if('('==tempChar){
 					if(count!=0){
 						exp1.append(tempChar);
@@ -50,16 +50,16 @@ public class BooleanUtil {
 					exp1.append(tempChar);
 				}
 			}
-			String exp2=expression.substring(i).trim();
+			String exp2=expression.substring(i+1).trim();
 			if(StringUtil.isNull(exp2)){
 				return operate(exp1.toString(),handler);
-			}else if("&&".startsWith(exp2)){
+			}else if(exp2.startsWith("&&")){
 				if(operate(exp1.toString(),handler)&&operate(exp2.substring(2),handler)){
 					return true;
 				}else{
 					return false;
 				}
-			}else if("||".startsWith(exp2)){
+			}else if(exp2.startsWith("||")){
 				if(operate(exp1.toString(),handler)||operate(exp2.substring(2),handler)){
 					return true;
 				}else{
@@ -74,7 +74,7 @@ public class BooleanUtil {
 				}
 			}
 		}else{
-			int index="&&".indexOf(expression);
+			int index=expression.indexOf("&&");
 			if(index!=-1){
 				if(operate(expression.substring(0,index),handler)&&operate(expression.substring(index+2,expression.length()),handler)){
 					return true;
@@ -83,7 +83,7 @@ public class BooleanUtil {
 				}
 			}
 			
-			index="||".indexOf(expression);
+			index=expression.indexOf("||");
 			if(index!=-1){
 				if(operate(expression.substring(0,index),handler)||operate(expression.substring(index+2,expression.length()),handler)){
 					return true;
@@ -92,7 +92,7 @@ public class BooleanUtil {
 				}
 			}
 			
-			if("!".startsWith(expression)){
+			if(expression.startsWith("!")){
 				return !operate(expression.substring(1),handler);
 			}
 			

@@ -97,7 +97,7 @@ public class DateUtil {
                         format = "yyyy-MM-dd HH:mm:ss";
                         break;
                     case 23:
-                        format = "yyyy-MM-dd HH:mm:ss ms";
+                        format = "yyyy-MM-dd HH:mm:ss SSS";
                         break;
                 }
             } else {
@@ -112,7 +112,7 @@ public class DateUtil {
                         format = "yyyyMMdd HHmmss";
                         break;
                     case 19:
-                        format = "yyyyMMdd HHmmss ms";
+                        format = "yyyyMMdd HHmmss SSS";
                         break;
                 }
             }
@@ -147,7 +147,7 @@ public class DateUtil {
                         format = "yyyyMMddHHmmss";
                         break;
                     case 17:
-                        format = "yyyyMMddHHmmssms";
+                        format = "yyyyMMddHHmmssSSS";
                         break;
                 }
             }

@@ -4,6 +4,9 @@ import com.tordevo.sys.annotation.Validator;
 import com.tordevo.sys.entities.ValidatorErrors;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -11,6 +14,12 @@ import java.util.regex.Pattern;
 public class ValidatorUtil
 {
     public static ValidatorErrors check(Object bean)
+    {
+        return check(bean, (Validator) null);
+    }
+    
+    // rule不为空时，用它代替字段上的@Validator
+    private static ValidatorErrors check(Object bean, Validator rule)
     {
         ValidatorErrors errs = new ValidatorErrors();
         if(bean == null) return errs;
@@ -21,7 +30,7 @@ public class ValidatorUtil
         {
             field = fields.get(i);
             String fieldName = field.getName();
-            Validator validator = AnnotationUtil.getAnnotation(field, Validator.class);
+            Validator validator = rule != null ? rule : AnnotationUtil.getAnnotation(field, Validator.class);
             String validatorName = validator.Name();
             if(validator.Nullable() == false)
             {
@@ -37,7 +46,7 @@ public class ValidatorUtil
             }
             if(validator.MaxLength() >= 0)
             {
-                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "MaxLength", ".{0,"+validator.MaxLength()+"}", validator.MaxLength());
+                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "MaxLength", "^.{0,"+validator.MaxLength()+"}$", validator.MaxLength());
             }
             if(validator.Email())
             {
@@ -45,7 +54,7 @@ public class ValidatorUtil
             }
             if(validator.Ip())
             {
-                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "Ip", "((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))");
+                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "Ip", "^((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))$");
             }
             if(validator.Telephone())
             {
@@ -139,7 +148,7 @@ public class ValidatorUtil
         {
             if(PatternUtil.isNotMatch(value.toString(), regex, Pattern.CASE_INSENSITIVE))
             {
-                errs.addError(validatorType, bean.getClass(), fieldName, value.toString(), args);
+                errs.addError(validatorType, bean.getClass(), fieldName, value.toString(), args.length > 0 ? args[0] : "");
             }  
         }
     }
@@ -149,10 +158,31 @@ public class ValidatorUtil
         return check(value, validatorName, null);
     }
     
-    // Not implemented: every value passes.
-    public static boolean check(Object value, String validatorName, String validatorValue)
+    // 单值校验：用只返回该规则值的@Validator代理，走bean校验的同一路径
+    public static boolean check(Object value, final String validatorName, final String validatorValue)
     {
-        return true; 
+        Validator rule = (Validator) Proxy.newProxyInstance(Validator.class.getClassLoader(), new Class<?>[]{Validator.class}, new InvocationHandler()
+        {
+            public Object invoke(Object proxy, Method method, Object[] args)
+            {
+                if(!method.getName().equals(validatorName)) return method.getDefaultValue();
+                if(method.getReturnType() == int.class) return StringUtil.getInteger(validatorValue);
+                if(method.getReturnType() == boolean.class) return !(Boolean) method.getDefaultValue();
+                return validatorValue;
+            }
+        });
+        return check(new ValueHolder(value), rule).isEmpty();
+    }
+    
+    private static class ValueHolder
+    {
+        @Validator
+        private Object value;
+        
+        ValueHolder(Object value)
+        {
+            this.value = value;
+        }
     }
     
     private static List<Field> getValidatorFields(Class<?> clz)

@@ -1,0 +1,45 @@
+package com.tordevo.sys.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.script.Invocable;
+import javax.script.ScriptException;
+
+import org.junit.Test;
+
+public class ScriptUtilTest {
+
+	@Test
+	public void javascriptAndGroovyEngines() throws Exception {
+		assertEquals(3, ((Number) ScriptUtil.evalScript("javascript", "1+2")).intValue());
+		Invocable js = ScriptUtil.loadScript("javascript", "function add(a,b){return a+b;}", Invocable.class);
+		assertEquals(5, ((Number) ScriptUtil.execScript(js, "add", new Object[] { 2, 3 })).intValue());
+		assertEquals(3, ScriptUtil.evalScript("groovy", "1+2"));
+		Invocable groovy = (Invocable) ScriptUtil.loadScript("groovy", "def add(a,b){ a+b }");
+		assertEquals(5, ScriptUtil.execScript(groovy, "add", new Object[] { 2, 3 }));
+		assertNull(ScriptUtil.loadScript("nope", "1"));
+		try {
+			ScriptUtil.evalScript("javascript", "1+");
+			throw new AssertionError("syntax error passed");
+		} catch (ScriptException e) {
+		}
+	}
+
+	@Test
+	public void booleanOperateParsesExpressions() {
+		assertTrue(BooleanUtil.operate("(1 < 2) && !(2 < 1)"));
+		assertTrue(BooleanUtil.operate("1 > 2 || 3 > 2"));
+		assertFalse(BooleanUtil.operate("1 < 2 && 3 < 2"));
+		assertFalse(BooleanUtil.operate("(1 > 2) || (2 > 3)"));
+		assertFalse(BooleanUtil.operate("(true) 1"));
+		assertFalse(BooleanUtil.operate("1 + 1"));
+		assertTrue(BooleanUtil.operate("a > 1", new BooleanUtil.IBoolStringHandler() {
+			public String execute(String value) {
+				return value.replace("a", "5");
+			}
+		}));
+	}
+}
