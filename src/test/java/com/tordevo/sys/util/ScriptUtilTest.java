@@ -28,18 +28,20 @@ public class ScriptUtilTest {
 		}
 	}
 
+	/** 处理器只认单个条件名，所以表达式必须先被拆开 */
 	@Test
 	public void booleanOperateParsesExpressions() {
-		assertTrue(BooleanUtil.operate("(1 < 2) && !(2 < 1)"));
-		assertTrue(BooleanUtil.operate("1 > 2 || 3 > 2"));
-		assertFalse(BooleanUtil.operate("1 < 2 && 3 < 2"));
-		assertFalse(BooleanUtil.operate("(1 > 2) || (2 > 3)"));
-		assertFalse(BooleanUtil.operate("(true) 1"));
-		assertFalse(BooleanUtil.operate("1 + 1"));
-		assertTrue(BooleanUtil.operate("a > 1", new BooleanUtil.IBoolStringHandler() {
+		BooleanUtil.IBoolStringHandler names = new BooleanUtil.IBoolStringHandler() {
 			public String execute(String value) {
-				return value.replace("a", "5");
+				return value.trim().equals("yes") ? "true" : value.trim().equals("no") ? "false" : value;
 			}
-		}));
+		};
+		assertTrue(BooleanUtil.operate("(yes) && !(no)", names));
+		assertTrue(BooleanUtil.operate("no || yes", names));
+		assertFalse(BooleanUtil.operate("yes && no", names));
+		assertTrue(BooleanUtil.operate("(no || yes) && yes", names));
+		assertFalse(BooleanUtil.operate("(yes) yes", names));
+		assertTrue(BooleanUtil.operate("1 < 2"));
+		assertFalse(BooleanUtil.operate("1 + 1"));
 	}
 }
