@@ -30,7 +30,7 @@ public class TomcatUtil {
 
 					if ("http".equalsIgnoreCase(scheme)) {
 
-						return String.valueOf(server.getAttribute(name, "port"));
+						return String.valueOf(server.getAttribute(name, "localPort"));
 					}
 				}
 			}
