@@ -26,7 +26,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -154,8 +153,6 @@ public class PostUtilTest {
 
 	@Test
 	public void executorAnswers() throws Exception {
-		// RequestException's bundle (plugin/webmvc/exception/i18n) ships with the web dispatch work
-		Assume.assumeNotNull(RequestException.class.getResource("i18n/RequestException.properties"));
 		assertEquals("{\"ok\":1}", HttpExecutorImpl.post(base + "/json", null, 0, null, null));
 		assertEquals("UN", assertThrows(RequestException.class, () -> HttpExecutorImpl.post(base + "/echo", null, 0, null, null)).getCode());
 		assertEquals("98", assertThrows(RequestException.class, () -> HttpExecutorImpl.post(base + "/slow", null, 200, null, null)).getCode());

@@ -126,7 +126,7 @@ public class LScheConfigTest {
 		// Tomcat的HTTP连接器（JMX），TomcatUtil从中取端口
 		ObjectName connector = new ObjectName("Catalina:type=Connector,port=18080");
 		ManagementFactory.getPlatformMBeanServer().registerMBean(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DynamicMBean.class },
-				(p, m, a) -> "getAttribute".equals(m.getName()) ? ("port".equals(a[0]) ? 18080 : "protocol".equals(a[0]) ? "HTTP/1.1" : "http")
+				(p, m, a) -> "getAttribute".equals(m.getName()) ? ("localPort".equals(a[0]) ? 18080 : "protocol".equals(a[0]) ? "HTTP/1.1" : "http")
 						: new MBeanInfo(Object.class.getName(), null, null, null, null, null)), connector);
 		try {
 			start(true);

@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 public class SocketExecutorImplTest {
@@ -95,8 +94,6 @@ public class SocketExecutorImplTest {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Test
 	public void errorCodes() throws Exception {
-		// RequestException reads its own bundle (plugin/webmvc/exception/i18n/RequestException), written with the request code
-		Assume.assumeNotNull(RequestException.class.getResource("i18n/RequestException.properties"));
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		assertCode("72", closed.getLocalPort(), SocketMakeJson.class, params("a", "b"));
