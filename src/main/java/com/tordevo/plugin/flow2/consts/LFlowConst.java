@@ -2,9 +2,12 @@ package com.tordevo.plugin.flow2.consts;
 
 import com.tordevo.plugin.flow2.entity.LAtoFlowInfo;
 import com.tordevo.plugin.flow2.service.IFlowAtoService;
+import com.tordevo.plugin.flow2.service.impl.LAtoDecryptExecutor;
+import com.tordevo.plugin.flow2.service.impl.LAtoEncryptExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoEndExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoErrorExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoFlowExecutor;
+import com.tordevo.plugin.flow2.service.impl.LAtoHttpExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoSelectExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoSqlExecutor;
 import com.tordevo.plugin.flow2.service.impl.LAtoSwtichExecutor;
@@ -35,6 +38,9 @@ public class LFlowConst {
 	public static final String ATOMIC_END = "end";
 	public static final String ATOMIC_SYNC = "sync";
 	public static final String ATOMIC_ERROR = "error";
+	public static final String ATOMIC_HTTP = "http";
+	public static final String ATOMIC_ENCRYPT = "encrypt";
+	public static final String ATOMIC_DECRYPT = "decrypt";
 	
 	private final static Map<String,Class<? extends IFlowAtoService>> flowAtoServiceClzMap = new HashMap<String,Class<? extends IFlowAtoService>>();
 	static{
@@ -46,6 +52,9 @@ public class LFlowConst {
 		flowAtoServiceClzMap.put(ATOMIC_END, LAtoEndExecutor.class);
 		flowAtoServiceClzMap.put(ATOMIC_SYNC, LAtoSyncExecutor.class);
 		flowAtoServiceClzMap.put(ATOMIC_ERROR, LAtoErrorExecutor.class);
+		flowAtoServiceClzMap.put(ATOMIC_HTTP, LAtoHttpExecutor.class);
+		flowAtoServiceClzMap.put(ATOMIC_ENCRYPT, LAtoEncryptExecutor.class);
+		flowAtoServiceClzMap.put(ATOMIC_DECRYPT, LAtoDecryptExecutor.class);
 	}
 	
 	public static IFlowAtoService getAtoServiceInstance(String qName){

@@ -13,6 +13,7 @@ public class LAtoDecryptExecutor implements IFlowAtoService{
 
 	private static final long serialVersionUID = 1L;
 	
+	private String id;
 	public static final String ENCTYPE_DES = "DES";
 	public static final String ENCTYPE_AES = "AES";
 	public static final String ENCTYPE_BASE = "BASE64";
@@ -24,6 +25,7 @@ public class LAtoDecryptExecutor implements IFlowAtoService{
 	
 	@Override
 	public void loadConfig(Element ele) {
+		id = ele.attributeValue("id");
 		type = ele.attributeValue("type");
 		if(StringUtil.isNull(type))
 			type = ENCTYPE_BASE;
@@ -66,7 +68,7 @@ public class LAtoDecryptExecutor implements IFlowAtoService{
 
 	@Override
 	public String getCompId() {
-		return null;
+		return id;
 	}
 
 }

@@ -131,6 +131,10 @@ public class LAtoFlowExecutor implements IFlowAtoService
                     {
                         return errorObj;
                     }
+                    if (StringUtil.isNotNull(atoService.getCompId()) && atoResult != null)
+                    {
+                        param.setValue(atoService.getCompId(), atoResult);
+                    }
                 }
                 else
                 {
@@ -216,14 +220,14 @@ public class LAtoFlowExecutor implements IFlowAtoService
         errorObj = executeAtomic(param, flowAtoExecutorList, flowAtoIndexMap);
 
         Map<String, Object> outputMap = new HashMap<String, Object>();
-        if (ListUtil.isNotNull(this.outputNames))
+        if (ListUtil.isNotNull(outputNames))
         {
-            for (int i = 0; i < this.outputNames.size(); i++)
+            for (int i = 0; i < outputNames.size(); i++)
             {
-                Object value = param.getValue(this.outputTypes.get(i), this.outputValues.get(i));
-                outputMap.put(this.outputNames.get(i), value);
+                Object value = param.getValue(outputTypes.get(i), outputValues.get(i));
+                outputMap.put(outputNames.get(i), value);
                 param.log(new StringBuilder("flow:").append(id).toString(),
-                        String.format("[output] %s=%s", this.outputNames.get(i), value));
+                        String.format("[output] %s=%s", outputNames.get(i), value));
             }
 
             return outputMap;

@@ -2,7 +2,10 @@ package com.tordevo.plugin.flow2.service.impl;
 
 import com.tordevo.plugin.flow2.entity.LFlowParam;
 import com.tordevo.plugin.flow2.service.IFlowAtoService;
+import com.tordevo.sys.exception.HttpConnectionException;
+import com.tordevo.sys.util.HttpsUtil;
 import com.tordevo.sys.util.ListUtil;
+import com.tordevo.sys.util.PostUtil;
 import com.tordevo.sys.util.StringUtil;
 
 import java.util.ArrayList;
@@ -93,12 +96,40 @@ public class LAtoHttpExecutor implements IFlowAtoService
 
         // PARAM
         Object reqValue = param.getValue(paramName);
-        if (!"get".equalsIgnoreCase(methodName) && reqValue != null)
+        boolean isMap = reqValue instanceof Map;
+        Map<String, String> reqMap = new HashMap<String, String>();
+        if (isMap)
         {
-            boolean isMap = reqValue instanceof Map;
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) reqValue).entrySet())
+            {
+                reqMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+        }
+        String reqStr = (isMap || reqValue == null) ? "" : reqValue.toString();
+
+        String respStr = null;
+        try
+        {
+            if ("get".equalsIgnoreCase(methodName))
+            {
+                respStr = isMap ? HttpsUtil.get(HttpsUtil.getClient(), url, headerMap, reqMap)
+                        : HttpsUtil.get(HttpsUtil.getClient(), url, headerMap, reqStr);
+            }
+            else
+            {
+                respStr = isMap ? PostUtil.request(url, null, 0, headerMap, reqMap)
+                        : PostUtil.request(url, headerMap, reqStr);
+            }
+        }
+        catch (HttpConnectionException e)
+        {
+            param.log("http", String.format(" url=%s;status=%s", url, e.getStatus()));
+            return null;
         }
 
-        return null;
+        param.log("http", String.format(" url=%s;method=%s;resp=%s", url, methodName, respStr));
+
+        return respStr;
     }
 
     @Override
