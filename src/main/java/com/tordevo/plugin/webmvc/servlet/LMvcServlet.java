@@ -83,7 +83,9 @@ public class LMvcServlet extends HttpServlet{
 						content.put(uriInfo.getMethodNames()[i], retObj);
 					}
 				}
-				throw new RequestException("00","操作成功");
+				if(!result.containsKey("retCode")){
+					throw new RequestException("00","操作成功");
+				}
 			}else{
 				throw new RequestException("EE","无效请求");
 			}
