@@ -1,10 +1,6 @@
 package com.tordevo.security.encrypt;
 
-import java.nio.charset.Charset;
-import java.security.GeneralSecurityException;
-
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES加解密(AES/ECB/PKCS5Padding)
@@ -13,57 +9,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESUtil {
 
-	private static final Charset UTF8 = Charset.forName("UTF-8");
-	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
-
-	/**
-	 * 加密
-	 * @param value 明文,为null时返回null
-	 * @param key 密钥
-	 * @return Base64密文
-	 */
 	public static String encrypt_angelpay(String value, String key) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, key(key));
-			return Base64.encodeBytes(cipher.doFinal(value.getBytes(UTF8)));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("AES加密失败", e);
-		}
+		return DESUtil.crypt("AES", 16, Cipher.ENCRYPT_MODE, value, key);
 	}
 
-	/**
-	 * 解密
-	 * @param value Base64密文,为null时返回null
-	 * @param key 密钥
-	 * @return 明文
-	 */
 	public static String decrypt_angelpay(String value, String key) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, key(key));
-			return new String(cipher.doFinal(Base64.decodeBytes(value)), UTF8);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("AES解密失败", e);
-		}
-	}
-
-	/*
-	 * 由字符串得到16字节密钥
-	 */
-	private static SecretKeySpec key(String key) {
-		if (key == null) {
-			throw new IllegalArgumentException("AES密钥为空");
-		}
-		byte[] raw = new byte[16];
-		byte[] b = key.getBytes(UTF8);
-		System.arraycopy(b, 0, raw, 0, Math.min(b.length, raw.length));
-		return new SecretKeySpec(raw, "AES");
+		return DESUtil.crypt("AES", 16, Cipher.DECRYPT_MODE, value, key);
 	}
 }

@@ -2,6 +2,7 @@ package com.tordevo.security.encrypt;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -14,56 +15,34 @@ import javax.crypto.spec.SecretKeySpec;
 public class DESUtil {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
-	private static final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
 
-	/**
-	 * 加密
-	 * @param value 明文,为null时返回null
-	 * @param key 密钥
-	 * @return Base64密文
-	 */
 	public static String encrypt_angelpay(String value, String key) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, key(key));
-			return Base64.encodeBytes(cipher.doFinal(value.getBytes(UTF8)));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("DES加密失败", e);
-		}
+		return crypt("DES", 8, Cipher.ENCRYPT_MODE, value, key);
 	}
 
-	/**
-	 * 解密
-	 * @param value Base64密文,为null时返回null
-	 * @param key 密钥
-	 * @return 明文
-	 */
 	public static String decrypt_angelpay(String value, String key) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, key(key));
-			return new String(cipher.doFinal(Base64.decodeBytes(value)), UTF8);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("DES解密失败", e);
-		}
+		return crypt("DES", 8, Cipher.DECRYPT_MODE, value, key);
 	}
 
 	/*
-	 * 由字符串得到8字节密钥
+	 * algorithm/ECB/PKCS5Padding加解密,value为null时返回null;密钥为key的UTF-8字节补0或截取到keyLength字节
 	 */
-	private static SecretKeySpec key(String key) {
-		if (key == null) {
-			throw new IllegalArgumentException("DES密钥为空");
+	static String crypt(String algorithm, int keyLength, int mode, String value, String key) {
+		if (value == null) {
+			return null;
 		}
-		byte[] raw = new byte[8];
-		byte[] b = key.getBytes(UTF8);
-		System.arraycopy(b, 0, raw, 0, Math.min(b.length, raw.length));
-		return new SecretKeySpec(raw, "DES");
+		if (key == null) {
+			throw new IllegalArgumentException(algorithm + "密钥为空");
+		}
+		try {
+			Cipher cipher = Cipher.getInstance(algorithm + "/ECB/PKCS5Padding");
+			cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key.getBytes(UTF8), keyLength), algorithm));
+			if (mode == Cipher.ENCRYPT_MODE) {
+				return Base64.encodeBytes(cipher.doFinal(value.getBytes(UTF8)));
+			}
+			return new String(cipher.doFinal(Base64.decodeBytes(value)), UTF8);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalArgumentException(algorithm + "加解密失败", e);
+		}
 	}
 }
