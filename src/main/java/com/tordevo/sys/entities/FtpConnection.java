@@ -114,7 +114,12 @@ public class FtpConnection implements Serializable{
 		if(TYPE_FTP==ftpType){
 			String[] names = new String[0];
 			try {
+				String current = ftpClient.currentDirectory();
+				if(StringUtil.isNotNull(path)){
+					ftpClient.changeDirectory(path);
+				}
 				names = ftpClient.listNames();
+				ftpClient.changeDirectory(current);
 			} catch (Exception e) { 
 				e.printStackTrace();
 			}

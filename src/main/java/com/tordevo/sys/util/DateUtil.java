@@ -187,7 +187,7 @@ public class DateUtil {
             String hour = StringUtil.format(ca.get(Calendar.HOUR_OF_DAY), "00");
             String minute = StringUtil.format(ca.get(Calendar.MINUTE), "00");
             String second = StringUtil.format(ca.get(Calendar.SECOND), "00");
-            String millSecond = StringUtil.format(ca.get(Calendar.MILLISECOND), "00");
+            String millSecond = StringUtil.format(ca.get(Calendar.MILLISECOND), "000");
 
             return format.replaceAll("yyyy", year).replaceAll("MM", month).replaceAll("dd", day).replaceAll("HH", hour).replaceAll("mm", minute).replaceAll("ss",
                     second).replace("ms", millSecond);

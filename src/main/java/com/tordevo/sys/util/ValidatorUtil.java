@@ -58,7 +58,7 @@ public class ValidatorUtil
             }
             if(validator.Telephone())
             {
-                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "Telephone", "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)");
+                check(bean, fieldName, errs, StringUtil.isNotNull(validatorName) ? validatorName : "Telephone", "^((\\d{11})|((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})))$");
             }
             if(validator.Port())
             {

@@ -125,6 +125,10 @@ public class FtpConnectionTest {
 			final List<String> lines = new ArrayList<String>();
 			conn.dealFile("data.txt", (line, n) -> lines.add(n + ":" + line));
 			assertEquals(Arrays.asList("1:第一行", "2:line 2"), lines);
+
+			conn.cd("/");
+			assertEquals(Collections.singletonList("data.txt"), conn.list("in"));
+			assertEquals("/", conn.pwd());
 		} finally {
 			conn.close();
 		}

@@ -51,6 +51,8 @@ public class ValidatorUtilTest {
 		assertTrue(ValidatorUtil.check("10.0.0.1", "Ip"));
 		assertFalse(ValidatorUtil.check("10.0.0.1.5", "Ip"));
 		assertFalse(ValidatorUtil.check("12a", "Number"));
+		assertTrue(ValidatorUtil.check("010-12345678", "Telephone"));
+		assertFalse(ValidatorUtil.check("call 13800138000 now", "Telephone"));
 		assertFalse(ValidatorUtil.check("2024-01-02", "MinDate", "2024-01-03"));
 		assertTrue(ValidatorUtil.check("ab12", "RegMatch", "^[a-z]+\\d+$"));
 	}

@@ -352,22 +352,24 @@ public class LScheConfig {
             long intervalMonth = DateUtil.getIntervalMonth(baseTime, now);
             if (0 > intervalMonth) {
                 nextFireDate = baseTime;
-            } else if (0 == intervalMonth) {
-                nextFireDate = DateUtil.getNextMonth(baseTime, 1);
             } else {
-                Long addMonth = (intervalMonth / periodCount + (intervalMonth % periodCount == 0 ? 0 : 1)) * periodCount + 1;
+                Long addMonth = (intervalMonth / periodCount + (intervalMonth % periodCount == 0 ? 0 : 1)) * periodCount;
                 nextFireDate = DateUtil.getNextMonth(baseTime, addMonth.intValue());
+                if (!nextFireDate.after(now)) {
+                    nextFireDate = DateUtil.getNextMonth(baseTime, addMonth.intValue() + periodCount);
+                }
             }
             trigger = TriggerBuilder.newTrigger().withIdentity(taskId, task.getClusterName()).startAt(nextFireDate).withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInMonths(periodCount)).build();
         } else if (6 == periodType) {
             long intervalYear = DateUtil.getIntervalYear(baseTime, now);
             if (0 > intervalYear) {
                 nextFireDate = baseTime;
-            } else if (0 == intervalYear) {
-                nextFireDate = DateUtil.getNextYear(baseTime, 1);
             } else {
-                Long addYear = (intervalYear / periodCount + (intervalYear % periodCount == 0 ? 0 : 1)) * periodCount + 1;
+                Long addYear = (intervalYear / periodCount + (intervalYear % periodCount == 0 ? 0 : 1)) * periodCount;
                 nextFireDate = DateUtil.getNextYear(baseTime, addYear.intValue());
+                if (!nextFireDate.after(now)) {
+                    nextFireDate = DateUtil.getNextYear(baseTime, addYear.intValue() + periodCount);
+                }
             }
             trigger = TriggerBuilder.newTrigger().withIdentity(taskId, task.getClusterName()).startAt(nextFireDate).withSchedule(CalendarIntervalScheduleBuilder.calendarIntervalSchedule().withIntervalInYears(periodCount)).build();
         } else {

@@ -18,11 +18,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +40,9 @@ import org.quartz.JobDetail;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerBuilder;
+import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.impl.matchers.GroupMatcher;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -73,9 +77,29 @@ public class LScheConfigTest {
 		}
 	}
 
+	@LSchedule
+	public static class CalendarJobs {
+
+		@LJob(periodType = 5, periodCount = 2, baseTime = "2020-01-05 10:00:00")
+		public void everyOtherMonth() {
+		}
+
+		@LJob(periodType = 5, periodCount = 1, baseTime = "2020-01-01 00:00:00")
+		public void monthly() {
+		}
+
+		@LJob(periodType = 6, periodCount = 2, baseTime = "2019-03-01 00:00:00")
+		public void everyOtherYear() {
+		}
+	}
+
 	private static void start(boolean withCluster) {
+		start(withCluster, Jobs.class);
+	}
+
+	private static void start(boolean withCluster, Class<?> jobs) {
 		GenericApplicationContext ctx = new GenericApplicationContext(TestDb.context());
-		ctx.registerBean(Jobs.class);
+		ctx.registerBean(jobs);
 		ctx.refresh();
 		SpringUtil.setApplicationContext(ctx);
 		LScheConfig.start(withCluster, false);
@@ -110,6 +134,29 @@ public class LScheConfigTest {
 		// 入参为计划触发时间：cron每秒一次，period按baseTime起每2秒对齐
 		assertEquals(1000, cronFires.get(1).getTime() - cronFires.get(0).getTime());
 		assertEquals(0, (periodFires.get(0).getTime() - DateUtil.getDate("2020-01-01 00:00:00").getTime()) % 2000);
+	}
+
+	private static Date firstAfterNow(String base, int field, int count) {
+		Calendar c = Calendar.getInstance();
+		for (int k = 0;; k += count) {
+			c.setTime(DateUtil.getDate(base));
+			c.add(field, k);
+			if (c.getTime().after(new Date())) {
+				return c.getTime();
+			}
+		}
+	}
+
+	@Test
+	public void monthlyAndYearlyJobsFirstFireAtFirstPeriodAfterNow() throws Exception {
+		start(false, CalendarJobs.class);
+		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+		Set<Date> fires = new HashSet<Date>();
+		for (TriggerKey key : scheduler.getTriggerKeys(GroupMatcher.anyTriggerGroup())) {
+			fires.add(scheduler.getTrigger(key).getNextFireTime());
+		}
+		assertEquals(new HashSet<Date>(Arrays.asList(firstAfterNow("2020-01-05 10:00:00", Calendar.MONTH, 2),
+				firstAfterNow("2020-01-01 00:00:00", Calendar.MONTH, 1), firstAfterNow("2019-03-01 00:00:00", Calendar.YEAR, 2))), fires);
 	}
 
 	@Test
