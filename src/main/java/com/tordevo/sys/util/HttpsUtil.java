@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.httpclient.Credentials;
@@ -23,6 +24,7 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
@@ -39,6 +41,8 @@ import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
+import org.apache.commons.httpclient.util.EncodingUtil;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.log4j.Logger;
 
 public class HttpsUtil {
@@ -276,7 +280,8 @@ public class HttpsUtil {
 				params[count++] = new NameValuePair(key, requestParams.get(key));
 			}
 		}
-		method.setQueryString(params);
+		// setQueryString(NameValuePair[])固定按UTF-8编码,这里按请求编码(未设置时为UTF-8)编码
+		method.setQueryString(EncodingUtil.formUrlEncode(params, method.getParams().getUriCharset()));
 		// 添加请求header
 		if (MapUtil.isNotNull(headerMap)) {
 			Iterator<String> it = headerMap.keySet().iterator();
@@ -318,12 +323,16 @@ public class HttpsUtil {
 	}
 
 	public static String get(HttpClient client, String url, Map<String, String> headerMap, Map<String, String> contentMap) throws HttpConnectionException {
-		String content = RequestUtil.getReqContent(contentMap);
-		return get(client, url, headerMap, content);
+		return get(client, url, _encoding, _timeout, headerMap, contentMap);
 	}
 
 	public static String get(HttpClient client, String url, Map<String, String> headerMap, String content) throws HttpConnectionException {
-		url = url + (StringUtil.isNull(content) ? "" : "?" + content);
+		try {
+			// 请求内容按默认编码转义
+			url = url + (StringUtil.isNull(content) ? "" : "?" + URIUtil.encodeQuery(content, _encoding));
+		} catch (URIException e) {
+			throw new HttpConnectionException(e);
+		}
 		return get(client, url, headerMap);
 	}
 
@@ -373,9 +382,16 @@ public class HttpsUtil {
 	public static String get(HttpClient client, String url, String encoding, int timeout, Map<String, String> headerMap, Map<String, String> requestParams) throws HttpConnectionException {
 		GetMethod method = null;
 		try {
-			String content = RequestUtil.getReqContent(requestParams);
-			url = url + (StringUtil.isNull(content) ? "" : (url.indexOf( "?" ) != -1 ?"&":"?") + content);
+			// 参数名和值逐个转义(&、=等也转义),再拼到已转义的地址后,不重复转义
+			Map<String, String> escapedParams = new LinkedHashMap<String, String>();
+			if (MapUtil.isNotNull(requestParams)) {
+				for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+					escapedParams.put(URIUtil.encodeWithinQuery(entry.getKey(), encoding), URIUtil.encodeWithinQuery(String.valueOf(entry.getValue()), encoding));
+				}
+			}
+			String content = RequestUtil.getReqContent(escapedParams);
 			url=new URI(url, false, encoding).getEscapedURI();
+			url = url + (StringUtil.isNull(content) ? "" : (url.indexOf( "?" ) != -1 ?"&":"?") + content);
 			method = new GetMethod(url);
 			method.addRequestHeader("Connection", "Keep-Alive");
 			method.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -33,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * PostUtil/HttpUtil/HttpsUtil/HttpExecutorImpl against JDK http and https servers on loopback.
- * /echo answers "query|Content-Type|body"; /file octet-stream; /json a JSON body; /err 500; /slow after 1s.
+ * /echo answers "query|Content-Type|body"; /raw the undecoded query; /file octet-stream; /json a JSON body; /err 500; /slow after 1s.
  */
 public class PostUtilTest {
 
@@ -80,7 +81,9 @@ public class PostUtilTest {
 		String path = ex.getRequestURI().getPath(), type = "text/plain; charset=UTF-8";
 		String out = ex.getRequestURI().getQuery() + "|" + ex.getRequestHeaders().getFirst("Content-Type") + "|" + read(ex.getRequestBody());
 		int status = 200;
-		if (path.equals("/file")) {
+		if (path.equals("/raw")) {
+			out = ex.getRequestURI().getRawQuery();
+		} else if (path.equals("/file")) {
 			type = "application/octet-stream";
 			out = "bytes";
 		} else if (path.equals("/json")) {
@@ -129,6 +132,13 @@ public class PostUtilTest {
 	}
 
 	@Test
+	public void parametersEscapedInTheirEncoding() throws Exception {
+		assertEquals("name=" + URLEncoder.encode("王五", "GBK"), HttpUtil.post(base + "/raw", "GBK", 0, null, Collections.singletonMap("name", "王五")));
+		assertEquals("note=%E5%BC%A0%20fish%26chips", HttpsUtil.get(HttpsUtil.getClient(), base + "/raw", null, Collections.singletonMap("note", "张 fish&chips")));
+		assertEquals("city=New%20York", HttpsUtil.get(HttpsUtil.getClient(), base + "/raw", null, "city=New York"));
+	}
+
+	@Test
 	public void downloadAndUpload() throws Exception {
 		File f = new File(tmp.getRoot(), "down.bin");
 		PostUtil.download(base + "/file", f);
@@ -148,7 +158,8 @@ public class PostUtilTest {
 		assertEquals("服务端内部错误", e.getMessage());
 		e = assertThrows(HttpConnectionException.class, () -> PostUtil.download(base + "/json", new File(tmp.getRoot(), "x")));
 		assertEquals("99 {\"ok\":1}", e.getStatus() + " " + e.getMessage());
-		assertEquals(1001, assertThrows(HttpConnectionException.class, () -> PostUtil.request("ftp://h/p", "a=1")).getStatus());
+		e = assertThrows(HttpConnectionException.class, () -> PostUtil.request("ftp://h/p", "a=1"));
+		assertEquals("1001 不是http请求", e.getStatus() + " " + e.getMessage());
 	}
 
 	@Test
