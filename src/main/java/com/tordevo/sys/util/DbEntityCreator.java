@@ -316,10 +316,9 @@ public class DbEntityCreator
                             attrBuff.append(",");
                         }
                         attrBuff.append(System.getProperty("line.separator"));
-                        if (reverse)
-                        {
-                            attrBuff.append("        @JoinColumn(Left = \"loginName\", Right= \"cusOpenmobile\")");
-                        }
+                        String left = reverse ? join.toColumn : join.fromColumn;
+                        String right = reverse ? join.fromColumn : join.toColumn;
+                        attrBuff.append("        @JoinColumn(Left = \"" + colName2FieldName(left) + "\", Right= \"" + colName2FieldName(right) + "\")");
                     }
                     attrBuff.append("    })").append(System.getProperty("line.separator"));
                     attrBuff.append("    private " + tableName2ClassName(tTable) + " "
@@ -433,8 +432,13 @@ public class DbEntityCreator
             if(ListUtil.isNotNull(relaList))
             {
                 MyRelation rela = null;
+                StringBuffer attrBuff = new StringBuffer();
+                importSet.add("com.tordevo.sys.annotation.database.JoinColumn");
+                importSet.add("com.tordevo.sys.annotation.database.JoinColumns");
                 for(int i=0;i<relaList.size();i++){
                     rela = relaList.get(i);
+                    importSet.add(basePackage + "." + rela.getRelaInfo(schema, tableName, i, attrBuff, new StringBuffer(), null));
+                    this.privateAttrSb.append(attrBuff);
                 }
             }
             

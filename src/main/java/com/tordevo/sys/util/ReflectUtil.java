@@ -71,7 +71,7 @@ public class ReflectUtil {
 		return list;
 	}
 
-	private static Field findField(Class<?> clz, String fieldName) {
+	public static Field findField(Class<?> clz, String fieldName) {
 
 		for (Class<?> c = clz; c != null && c != Object.class; c = c.getSuperclass()) {
 

@@ -39,6 +39,9 @@ public class StringUtil {
 
 	public static long getLong(String str) {
 
+		if (isInteger(str)) {
+			return Long.parseLong(str.trim());
+		}
 		Double d = getDouble(str);
 		return d.longValue();
 	}
@@ -56,7 +59,7 @@ public class StringUtil {
 			return 0;
 		}
 
-		if (PatternUtil.isMatch(str, "^\\s*(-?\\d+)(\\.\\d+)?\\s*$")) {
+		if (PatternUtil.isMatch(str, "^\\s*(-?\\d+)(\\.\\d+)?([eE]-?\\d+)?\\s*$")) {
 
 			return Double.parseDouble(str);
 

@@ -80,6 +80,10 @@ public class CfgAppConstsTest {
 		assertEquals("42", CfgAppConsts.getValue(APP, "num"));
 		RedisUtil.remove("CfgAppConsts__" + APP + "_num");
 		assertEquals("43", CfgAppConsts.getValue(APP, "num"));
+		// 行删除后刷新：缓存""，与缺行时getValue一致
+		jdbc.update("delete from mfsp.Cfg_App_Consts where AppName = ?", APP);
+		CfgAppConsts.refreshValue(APP, "num");
+		assertEquals("", CfgAppConsts.getValue(APP, "num"));
 	}
 
 	@Test

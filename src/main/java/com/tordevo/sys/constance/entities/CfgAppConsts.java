@@ -219,7 +219,7 @@ public class CfgAppConsts {
 	 */
 	public static void refreshValue(String appName, String indexName){
 		CfgAppConsts consts = CfgAppConsts.getInstanceById(appName, indexName);
-		String value = consts == null ? null : consts.getIndexValue();
+		String value = consts == null ? "" : consts.getIndexValue();
 		String key = "CfgAppConsts__" + appName + "_" + indexName;
 		if(TordevoSysConfigConst.isCacheMemcached()){
 			MemcachedUtil.set(key, value);

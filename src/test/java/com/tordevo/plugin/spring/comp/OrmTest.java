@@ -21,8 +21,11 @@ import com.tordevo.sys.annotation.database.VColumn;
 import com.tordevo.sys.annotation.database.VWhere;
 import com.tordevo.sys.annotation.database.View;
 import com.tordevo.sys.annotation.database.Where;
+import com.tordevo.sys.util.DbEntityCreator;
 import com.tordevo.sys.util.DbUtil;
+import com.tordevo.sys.util.FileUtil;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -79,7 +82,7 @@ public class OrmTest {
 	public static class Attr {
 		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
 		@Column(ColumnName = "user_id") private String userId;
-		@Column(ColumnName = "akey") private String akey;
+		@Column(ColumnName = "akey", ColumnLength = 20, Pattern = "^[a-z]+$") private String akey;
 		@Column(ColumnName = "val") private String val;
 	}
 
@@ -98,11 +101,16 @@ public class OrmTest {
 		@Id(Generator = "selfdefine", Script = "'S' + (40 + 2)") @Column(ColumnName = "s") private String s;
 	}
 
+	@View("select 12500000e0 d, 9007199254740993 n")
+	public static class Num {
+		@Column(ColumnName = "d") private Double d;
+		@Column(ColumnName = "n") private Long n;
+	}
+
 	@Proceduce("{call orm_proc(?, ?)}")
 	public static class Greet {
 		@SqlParam(Index = 1, Type = SqlParam.TYPE_IN) private String name;
-		// OUT参数按当前值的类型注册，需有初值
-		@SqlParam(Index = 2, Type = SqlParam.TYPE_OUT) private String greeting = "";
+		@SqlParam(Index = 2, Type = SqlParam.TYPE_OUT) private String greeting;
 	}
 
 	private static final String DEPT_DDL = "create table if not exists orm_dept (id varchar(40) primary key, name varchar(40), flag char(1))";
@@ -183,6 +191,9 @@ public class OrmTest {
 		assertEquals("[ann, bob, eve]", names(depts.get(0).getUsers()).toString());
 
 		assertEquals(Long.valueOf(3), Select.from(DeptCount.class).addWhereCause("deptId", SqlCompare.EQ, "d1").map().cnt);
+		Num num = Select.from(Num.class).map();
+		assertEquals(Double.valueOf(12500000), num.d);
+		assertEquals(Long.valueOf(9007199254740993L), num.n);
 	}
 
 	@Test
@@ -228,6 +239,9 @@ public class OrmTest {
 		assertTrue(Insert.values(u));
 		assertEquals(new BigDecimal("12.34"), jdbc.queryForObject("select salary from orm_user where id = ?", BigDecimal.class, u.id));
 		assertFalse("name不能为空", Insert.values(new User()));
+		Attr bad = new Attr();
+		bad.akey = "e-mail";
+		assertFalse("akey长度内但不合规则", Insert.values(bad));
 
 		User back = Select.from(User.class).addWhereCause("id", SqlCompare.EQ, u.id).map();
 		assertEquals("fay@x.org", back.getEmail());
@@ -288,5 +302,17 @@ public class OrmTest {
 		g.name = "bob";
 		assertTrue(Callable.execute(g));
 		assertEquals("hi bob", g.greeting);
+	}
+
+	@Test
+	public void entityCreatorWritesRelation() throws Exception {
+		File dir = new File("target/gen");
+		new DbEntityCreator("<L jdbcDriver=\"com.mysql.cj.jdbc.Driver\" jdbcUrl=\"" + TestDb.URL.replace("&", "&amp;")
+				+ "\" jdbcUser=\"tordevo\" jdbcPwd=\"tordevo\" package=\"gen\"><LSchemas/><LRelations><LRelation type=\"2\""
+				+ " fromSchema=\"tordevo_test\" fromTable=\"orm_user\" toSchema=\"tordevo_test\" toTable=\"orm_dept\">"
+				+ "<LJoin fromColumn=\"dept_id\" toColum=\"id\"/></LRelation></LRelations></L>", dir.getPath()).createEntity("tordevo_test", "orm_dept");
+		String src = FileUtil.read(new File(dir, "gen/tordevo_test/OrmDept.java"));
+		assertTrue(src, src.contains("import gen.tordevo_test.OrmUser;") && src.contains("@JoinColumn(Left = \"id\", Right= \"deptId\")")
+				&& src.contains("private OrmUser ormUser0;"));
 	}
 }

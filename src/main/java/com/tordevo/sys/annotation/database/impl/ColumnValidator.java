@@ -49,10 +49,7 @@ public class ColumnValidator implements Serializable {
   public boolean validate(Object value) {
     if (value == null) {
       return this.canNull;
-    } else if (this.length > 0 && value instanceof String) {
-      if (value.toString().length() <= this.length) {
-        return true;
-      }
+    } else if (this.length > 0 && value instanceof String && value.toString().length() > this.length) {
       return false;
     } else if (StringUtil.isNull(value.toString())) {
       return this.canNull;
