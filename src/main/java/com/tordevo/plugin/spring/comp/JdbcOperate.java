@@ -716,7 +716,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			fieldNames[index-1]=fieldName;
 			paramTypeArr[index-1]=param.Type();
 			params[index-1]=ReflectUtil.getValue(obj, fieldName);
-			paramClzs[index-1]=ReflectUtil.findField(clz, fieldName).getType();
+			paramClzs[index-1]=params[index-1]!=null?params[index-1].getClass():ReflectUtil.findField(clz, fieldName).getType();
 		}
 	}
 	

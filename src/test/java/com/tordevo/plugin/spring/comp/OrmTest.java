@@ -113,6 +113,11 @@ public class OrmTest {
 		@SqlParam(Index = 2, Type = SqlParam.TYPE_OUT) private String greeting;
 	}
 
+	@Proceduce("{call orm_rows(?)}")
+	public static class Rows {
+		@SqlParam(Index = 1, Type = SqlParam.TYPE_OUT) private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+	}
+
 	private static final String DEPT_DDL = "create table if not exists orm_dept (id varchar(40) primary key, name varchar(40), flag char(1))";
 
 	private static JdbcTemplate jdbc;
@@ -302,6 +307,9 @@ public class OrmTest {
 		g.name = "bob";
 		assertTrue(Callable.execute(g));
 		assertEquals("hi bob", g.greeting);
+		Class<?>[] clzs = new Class<?>[1];
+		JdbcOperate.getInstance(Rows.class).initSqlParamContent(new Rows(), new String[1], new Integer[1], clzs, new Object[1]);
+		assertEquals(ArrayList.class, clzs[0]);
 	}
 
 	@Test
