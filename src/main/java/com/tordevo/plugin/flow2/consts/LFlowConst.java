@@ -79,10 +79,10 @@ public class LFlowConst {
 	private final static Map<String,File> atoFlowFileMap = new HashMap<String,File>();
 	
 	private final static Map<String,LAtoFlowInfo> atoFlowExecutorMap = new HashMap<String,LAtoFlowInfo>();
-	public static void addFlowResource(String module,File file){
+	public static synchronized void addFlowResource(String module,File file){
 		atoFlowFileMap.put(module+"__"+file.getName().replaceAll("\\.flow\\.xml$", ""), file);
 	}
-	public static LAtoFlowInfo loadAtoFlow(String module,String name){
+	public static synchronized LAtoFlowInfo loadAtoFlow(String module,String name){
 		
 		String key=module+"__"+name;
 		
@@ -108,10 +108,10 @@ public class LFlowConst {
 	
 	private final static Map<String,File> busiFileMap = new HashMap<String,File>();
 	private final static Map<String,LBusiExecutor> busiExecutorMap = new HashMap<String,LBusiExecutor>();
-	public static void addBusiResource(String module,File file){
+	public static synchronized void addBusiResource(String module,File file){
 		busiFileMap.put(module+"__"+file.getName().replaceAll("\\.busi\\.xml$", ""), file);
 	}
-	public static LBusiExecutor loadBusiInfo(String module,String name){
+	public static synchronized LBusiExecutor loadBusiInfo(String module,String name){
 		
 		String key=module+"__"+name;
 		

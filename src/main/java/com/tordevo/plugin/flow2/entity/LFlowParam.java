@@ -74,7 +74,7 @@ public class LFlowParam implements Serializable{
 		Object tmpValue = getValue(source,value);
 		if(tmpValue == null)
 			return null;
-		if(tmpValue.getClass().isAssignableFrom(clz)){
+		if(clz.isAssignableFrom(tmpValue.getClass())){
 			return (T)tmpValue;
 		}
 		if(String.class == clz){

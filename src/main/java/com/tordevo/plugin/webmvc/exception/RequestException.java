@@ -20,7 +20,7 @@ public class RequestException extends Exception {
 		super();
 		this.code = code;
 
-		String desc = "%s";
+		String desc = args.length == 0 ? "" : "%s";
 		Locale locale = Locale.getDefault();
 
 		ResourceBundle resource = ResourceBundle.getBundle(getClass().getPackage().getName().replaceAll("\\.", "/")

@@ -53,7 +53,7 @@ public class SocketExecutorImpl
                 // 发起请求
                 client = new Socket();
                 client.setSoTimeout(timeout * 1000);
-                client.connect(new InetSocketAddress(ipAddr, port));
+                client.connect(new InetSocketAddress(ipAddr, port), timeout * 1000);
                 
                 dis = new DataInputStream(client.getInputStream());
                 dos = new DataOutputStream(client.getOutputStream());

@@ -62,7 +62,9 @@ public class LBusiJspTag extends SimpleTagSupport{
 		}
 		StringWriter swriter = new StringWriter();
 		JspFragment frag = super.getJspBody();
-		frag.invoke(swriter);
+		if(frag != null){
+			frag.invoke(swriter);
+		}
 		String tmpString = swriter.getBuffer().toString();
 		Map<String, Object> content = new HashMap<String, Object>();
 

@@ -112,7 +112,7 @@ public class LMvcServlet extends HttpServlet{
 
 		Class<ISubfixDeal> subfixClz = null;
 		if(uriInfo!=null&&!StringUtil.isNull(uriInfo.getSubfix())){
-			subfixClz = LMvcConst.getAppSubfixClzByPath(uriInfo.getAppPaths()[0], uriInfo.getSubfix());
+			subfixClz = ArrayUtil.isNull(uriInfo.getAppPaths()) ? null : LMvcConst.getAppSubfixClzByPath(uriInfo.getAppPaths()[0], uriInfo.getSubfix());
 		}else{
 			subfixClz = (Class<ISubfixDeal>) ReflectUtil.getClass("com.tordevo.plugin.webmvc.subfix.impl.SubfixDealJSON");
 		}

@@ -36,8 +36,10 @@ public class UriInfoLocal {
     	String servletPath=request.getServletPath();
     	if(StringUtil.isNull(absoluteUri)){//没有传实际相对调用路径，则从request中获取
     		relativeUri=request.getRequestURI();
-    		if(relativeUri.indexOf(servletPath)!=-1){
-    			absoluteUri=relativeUri.substring(relativeUri.indexOf(servletPath)+servletPath.length());
+    		if(relativeUri.indexOf(servletPath,request.getContextPath().length())!=-1){
+    			absoluteUri=relativeUri.substring(relativeUri.indexOf(servletPath,request.getContextPath().length())+servletPath.length());
+    		}else{//请求路径中找不到（已解码的）servletPath时，取解码后的pathInfo
+    			absoluteUri=StringUtil.isNull(request.getPathInfo())?"":request.getPathInfo();
     		}
     	}else{//有实际相对调用路径，则用相对调用路径
     		relativeUri=servletPath+absoluteUri;
@@ -58,6 +60,10 @@ public class UriInfoLocal {
 			String[] methodNames=new String[busicodeArr.length];
 			for(int i=0;i<busicodeArr.length;i++){
 				String[] busiinfo=LMvcConst.getBusiInfoByCode(busicodeArr[i]);
+				if(busiinfo==null){//未配置的业务代码，按无效请求处理
+					appPaths=null;
+					break;
+				}
 				appPaths[i]=busiinfo[0];
 				actionNames[i]=busiinfo[1];
 				methodNames[i]=busiinfo[2];

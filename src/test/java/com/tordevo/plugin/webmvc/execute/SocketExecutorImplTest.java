@@ -1,5 +1,6 @@
 package com.tordevo.plugin.webmvc.execute;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,8 @@ import com.tordevo.plugin.webmvc.execute.socket.ISocketMake;
 import com.tordevo.plugin.webmvc.execute.socket.impl.SocketMake8583;
 import com.tordevo.plugin.webmvc.execute.socket.impl.SocketMakeJson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -76,6 +79,20 @@ public class SocketExecutorImplTest {
 		Map<String, Object> data = SocketExecutorImpl.execute("127.0.0.1", port, SocketMake8583.class, 4, "GBK", 5, request);
 		assertEquals(request, seen);
 		assertEquals(params("0", "0200", "11", "000123", "48", "商户订单", "39", "00"), data);
+	}
+
+	@Test
+	public void iso8583BinaryFieldAndShortStream() throws Exception {
+		// field 11 and the binary MAC (field 64) under a multi-byte text encoding
+		ByteArrayOutputStream msg = new ByteArrayOutputStream();
+		msg.write("0200".getBytes());
+		msg.write(new byte[] { 0, 0x20, 0, 0, 0, 0, 0, 0x01 });
+		msg.write("000123".getBytes());
+		msg.write(new byte[] { (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0, 0x12, 0x34, 0x56, 0x78 });
+		byte[] body = msg.toByteArray();
+		assertArrayEquals(body, new SocketMake8583().unpack(body, "UTF-8").combine("UTF-8"));
+		// a stream shorter than the 1000-byte buffer
+		assertArrayEquals(body, SocketMake8583.readDis(new DataInputStream(new ByteArrayInputStream(body))));
 	}
 
 	@Test

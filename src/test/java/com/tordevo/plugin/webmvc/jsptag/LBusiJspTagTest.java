@@ -24,7 +24,7 @@ public class LBusiJspTagTest {
 		tag.setJspContext(page);
 		tag.setPath(path);
 		tag.setCode(code);
-		tag.setJspBody(new JspFragment() {
+		tag.setJspBody(body == null ? null : new JspFragment() {
 			@Override
 			public void invoke(Writer out) throws IOException {
 				out.write(body);
@@ -50,5 +50,11 @@ public class LBusiJspTagTest {
 
 		page = run("/demo/act/nope", null, "");
 		assertFalse(page.getAttributeNamesInScope(PageContext.PAGE_SCOPE).hasMoreElements());
+	}
+
+	@Test
+	public void tagWithoutBody() throws Exception {
+		LMvcServletTest.start();
+		assertEquals("2", run("/demo/act/two", null, null).getAttribute("two"));
 	}
 }

@@ -2,6 +2,7 @@ package com.tordevo.plugin.webmvc.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tordevo.plugin.webmvc.exception.RequestException;
 import com.tordevo.plugin.webmvc.listener.LWebStartListener;
 
 import javax.servlet.ServletContextEvent;
@@ -100,6 +101,32 @@ public class LMvcServletTest {
 		assertEquals("EE", json("/demo/nope/one.json").getJSONObject("result").getString("retCode"));
 		assertEquals("EE", json("/demo/act/nope.json").getJSONObject("result").getString("retCode"));
 		assertEquals("EE", json("/nope/act/one.json").getJSONObject("result").getString("retCode"));
+	}
+
+	@Test
+	public void emptyOrUnknownBusicodesAnswerEE() throws Exception {
+		assertEquals("EE", json("/busicode/-.json").getJSONObject("result").getString("retCode"));
+		assertEquals("EE", json("/busicode/999_999.json").getJSONObject("result").getString("retCode"));
+	}
+
+	@Test
+	public void codeMissingFromTheBundleWithoutMessage() {
+		assertEquals("", new RequestException("ZZ").getMessage());
+	}
+
+	@Test
+	public void servletPathFoundBehindContextPathOrEncoding() throws Exception {
+		// {contextPath, servletPath, requestURI}
+		String[][] cases = { { "/mvcshop", "/mvc", "/mvcshop/mvc/demo/act/two.json" }, { "", "/mvc api", "/mvc%20api/demo/act/two.json" } };
+		for (String[] c : cases) {
+			MockHttpServletRequest req = new MockHttpServletRequest("GET", c[2]);
+			req.setContextPath(c[0]);
+			req.setServletPath(c[1]);
+			req.setPathInfo("/demo/act/two.json");
+			MockHttpServletResponse resp = new MockHttpServletResponse();
+			servlet.service(req, resp);
+			assertEquals("2", JSONObject.fromObject(resp.getContentAsString()).getJSONObject("content").getString("two"));
+		}
 	}
 
 	@Test

@@ -422,6 +422,16 @@ public class SocketMake8583 implements ISocketMake
         return null;
     }
 
+    /**
+     * 二进制域按ISO-8859-1逐字节与字符互转，其余域用报文编码
+     */
+    private static final String fieldEncoding(int bitpos, String encoding)
+    {
+        FieldAttribute8583 fieldAttr = fieldAttributeTab.get(Integer.valueOf(bitpos));
+
+        return (fieldAttr != null && fieldAttr.fieldFormat == FIELD_FORMAT_BIN) ? "ISO-8859-1" : encoding;
+    }
+
     private final void writeLenth(DataOutputStream dos, int lenvalue, int lenwidth)
             throws SocketException
     {
@@ -465,7 +475,7 @@ public class SocketMake8583 implements ISocketMake
             {
                 if (getBitmapPos(i))
                 {
-                    domainValueMap.put(i, new String(getField(dis, i), encoding));
+                    domainValueMap.put(i, new String(getField(dis, i), fieldEncoding(i, encoding)));
                 }
             }
 
@@ -579,9 +589,11 @@ public class SocketMake8583 implements ISocketMake
             {
                 try
                 {
+                    String value = domainValueMap.get(Integer.valueOf(i));
+
                     setField(dos,
                             i,
-                            ( (String) domainValueMap.get(Integer.valueOf(i))).getBytes(encoding));
+                            value == null ? null : value.getBytes(fieldEncoding(i, encoding)));
                 }catch (UnsupportedEncodingException e)
                 {
                     throw new SocketException(e);
@@ -718,9 +730,14 @@ public class SocketMake8583 implements ISocketMake
 		{
 			byte[] data = new byte[1000];
 
-			dis.readFully(data);
+			int len = 0, n;
 
-			return data;
+			while (len < data.length && (n = dis.read(data, len, data.length - len)) != -1)
+			{
+				len += n;
+			}
+
+			return Arrays.copyOf(data, len);
 		}catch (IOException e)
 		{
 			e.printStackTrace();
