@@ -30,7 +30,7 @@ public class BooleanUtil {
 		
 		expression=expression.trim();
 		
-		if(expression.startsWith("(")){
+		if(expression.startsWith("(")&&indexOutside(expression,"||")==-1){
 			StringBuffer exp1=new StringBuffer();
 			int count=0,i=0;
 			for(i=0;i<expression.length();i++){
@@ -49,6 +49,9 @@ public class BooleanUtil {
 				}else{
 					exp1.append(tempChar);
 				}
+			}
+			if(i==expression.length()){
+				return false;
 			}
 			String exp2=expression.substring(i+1).trim();
 			if(StringUtil.isNull(exp2)){
@@ -74,18 +77,18 @@ public class BooleanUtil {
 				}
 			}
 		}else{
-			int index=expression.indexOf("&&");
+			int index=indexOutside(expression,"||");
 			if(index!=-1){
-				if(operate(expression.substring(0,index),handler)&&operate(expression.substring(index+2,expression.length()),handler)){
+				if(operate(expression.substring(0,index),handler)||operate(expression.substring(index+2,expression.length()),handler)){
 					return true;
 				}else{
 					return false;
 				}
 			}
 			
-			index=expression.indexOf("||");
+			index=indexOutside(expression,"&&");
 			if(index!=-1){
-				if(operate(expression.substring(0,index),handler)||operate(expression.substring(index+2,expression.length()),handler)){
+				if(operate(expression.substring(0,index),handler)&&operate(expression.substring(index+2,expression.length()),handler)){
 					return true;
 				}else{
 					return false;
@@ -98,6 +101,27 @@ public class BooleanUtil {
 			
 			return doOperate(expression,handler);
 		}
+	}
+	
+	/**
+	 * 括号外运算符的位置
+	 * @param expression	表达式
+	 * @param operator	运算符
+	 * @return 未找到时为-1
+	 */
+	private static int indexOutside(String expression,String operator){
+		int count=0;
+		for(int i=0;i<expression.length();i++){
+			char tempChar=expression.charAt(i);
+			if('('==tempChar){
+				count++;
+			}else if(')'==tempChar){
+				count--;
+			}else if(count==0&&expression.startsWith(operator,i)){
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	private static boolean doOperate(String expression,IBoolStringHandler handler){

@@ -9,10 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
@@ -53,7 +53,7 @@ public class HttpsUtil {
 	// httpclient管理器
 	public static HttpConnectionManager _connectionManager;
 	// httpclient对象集合
-	private static Map<String, HttpClient> _clientMap = new HashMap<String, HttpClient>();
+	private static Map<String, HttpClient> _clientMap = new ConcurrentHashMap<String, HttpClient>();
 
 	// 请求读数据超时时间(ms),0表示使用连接管理器的设置
 	private static int _timeout = 0;
@@ -91,7 +91,7 @@ public class HttpsUtil {
 	 * @param password 认证密码
 	 */
 	public static HttpClient getBasicClient(String hostname, int port, String username, String password) {
-		String key = "B_" + username + "_" + password;
+		String key = "B_" + hostname + "_" + port + "_" + username + "_" + password;
 		if (_clientMap.get(key) == null) {
 			HttpClient client = null;
 			synchronized (clientLock) {
@@ -481,11 +481,11 @@ public class HttpsUtil {
 			int statusCode = client.executeMethod(method);
 			if (statusCode == HttpStatus.SC_OK) {
 				Header contentTypeHeader = method.getResponseHeader("Content-Type");
-				String type = PatternUtil.getMatch(contentTypeHeader.getValue(), "application/(json|octet-stream)", 2, 1);
-				if (type.equalsIgnoreCase("json")) {
+				String type = contentTypeHeader == null ? null : PatternUtil.getMatch(contentTypeHeader.getValue(), "application/(json|octet-stream)", 2, 1);
+				if ("json".equalsIgnoreCase(type)) {
 					String respStr = method.getResponseBodyAsString();
 					throw new HttpConnectionException(99, respStr);
-				} else if (type.equalsIgnoreCase("octet-stream")) {
+				} else {
 					FileUtil.write(file, method.getResponseBodyAsStream());
 				}
 			} else {
@@ -525,7 +525,7 @@ public class HttpsUtil {
 		try {
 			parts[parts.length - 1] = new FilePart("file", upFile, null, _encoding);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new HttpConnectionException(e);
 		}
 		PostMethod method = new PostMethod(url);
 		method.addRequestHeader("Connection", "Keep-Alive");

@@ -86,17 +86,18 @@ public class IdGenerator {
 		} else 
 		if (TYPE_TIMERANDOM.equals(params[0])) {
 			// 本地IP十六进制位+当前时间毫秒数+0-8随机数+101-900递增序号
-			if (0 == gTime) {
-				gTime = new Date().getTime();
-			}
-			int randNum = atoInt.getAndIncrement();
-			if (randNum > 900) {
-				synchronized (gTimeLock) {
+			synchronized (gTimeLock) {
+				if (0 == gTime) {
 					gTime = new Date().getTime();
+				}
+				int randNum = atoInt.getAndIncrement();
+				if (randNum > 900) {
+					// 序号用完时换用新的毫秒数,不重复使用同一时间
+					gTime = Math.max(new Date().getTime(), gTime + 1);
 					atoInt.set(101);
 				}
+				return new StringBuilder(getHostIpHex()).append(gTime).append(rand.nextInt(9)).append(randNum).toString();
 			}
-			return new StringBuilder(getHostIpHex()).append(gTime).append(rand.nextInt(9)).append(randNum).toString();
 		}
 		return UUID.randomUUID().toString();
     }

@@ -1,5 +1,6 @@
 package com.tordevo.sys.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,28 @@ public class ListUtil {
 
 	public static <T> T[] toArray(List<T> list) {
 
-		return isNull(list) ? null : (T[]) list.toArray();
+		if (isNull(list)) {
+
+			return null;
+		}
+
+		// 数组元素类型取各元素共同的类
+		Class<?> clz = null;
+
+		for (T t : list) {
+
+			if (t != null) {
+
+				clz = clz == null ? t.getClass() : clz;
+
+				while (!clz.isInstance(t)) {
+
+					clz = clz.getSuperclass();
+				}
+			}
+		}
+
+		return list.toArray((T[]) Array.newInstance(clz == null ? Object.class : clz, list.size()));
 	}
 
 	public static List<Object> fromJsonArray(JSONArray arr) {

@@ -137,6 +137,7 @@ public class ThreadUtil {
 				return service.invokeAll(tasks);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				return null;
 			}
 		}
@@ -253,18 +254,21 @@ public class ThreadUtil {
 					@Override
 					public void run() {
 						
-						handler.run(client);
-						
 						try {
-							queue.put(client);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+							handler.run(client);
+						} finally {
+							try {
+								queue.put(client);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
 						
 					}
 				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -25,6 +25,14 @@ public class IdGeneratorTest {
 		assertNull(IdGenerator.get());
 	}
 
+	@Test
+	public void timerandomIdsStayUnique() {
+		java.util.Set<Object> ids = new java.util.HashSet<Object>();
+		for (int i = 0; i < 300000; i++) {
+			assertTrue(ids.add(IdGenerator.get("timerandom")));
+		}
+	}
+
 	/** JdbcOperate调用方式：IdGenerator.get(Generator, Script) */
 	@Test
 	public void selfdefineRunsTheGroovyScript() {

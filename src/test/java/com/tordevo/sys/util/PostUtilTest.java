@@ -1,6 +1,8 @@
 package com.tordevo.sys.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +27,9 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.auth.AuthScope;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -148,6 +153,22 @@ public class PostUtilTest {
 		FileUtil.write(up, "内容");
 		String r = HttpsUtil.upload(HttpsUtil.getClient(), base + "/echo", Collections.singletonMap("k", "v"), up);
 		assertTrue(r, r.contains("multipart/form-data") && r.contains("name=\"k\"") && r.contains("filename=\"up.txt\"") && r.contains("内容"));
+	}
+
+	@Test
+	public void downloadOfAnotherTypeAndUploadOfAMissingFile() throws Exception {
+		File f = new File(tmp.getRoot(), "plain.txt");
+		PostUtil.download(base + "/echo", f);
+		assertTrue(FileUtil.read(f).startsWith("null|"));
+		File missing = new File(tmp.getRoot(), "missing.txt");
+		assertThrows(HttpConnectionException.class, () -> HttpsUtil.upload(HttpsUtil.getClient(), base + "/echo", null, missing));
+	}
+
+	@Test
+	public void basicClientPerHost() {
+		HttpClient a = HttpsUtil.getBasicClient("a.test", 443, "u", "p"), b = HttpsUtil.getBasicClient("b.test", 8443, "u", "p");
+		assertNotNull(b.getState().getCredentials(new AuthScope("b.test", 8443)));
+		assertNotSame(a, b);
 	}
 
 	@Test

@@ -44,4 +44,12 @@ public class ScriptUtilTest {
 		assertTrue(BooleanUtil.operate("1 < 2"));
 		assertFalse(BooleanUtil.operate("1 + 1"));
 	}
+
+	/** 与(&&)先于或(||)结合 */
+	@Test
+	public void booleanAndBindsTighterThanOr() {
+		assertTrue(BooleanUtil.operate("true || true && false"));
+		assertTrue(BooleanUtil.operate("(false) && true || true"));
+		assertTrue(BooleanUtil.operate("true && (false || true)"));
+	}
 }
