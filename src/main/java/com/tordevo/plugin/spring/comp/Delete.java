@@ -154,8 +154,7 @@ public class Delete<T> implements Serializable
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
-				return;
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 

@@ -57,7 +57,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 	private static final byte[] instLock=new byte[1];
 	
 	@SuppressWarnings("unchecked")
-	public static <T> JdbcOperate<T> getInstance(Class<T> clz){
+	public static synchronized <T> JdbcOperate<T> getInstance(Class<T> clz){
 		String clzName=clz.getName();
 		JdbcOperate<T> opt=null;
 		if(jdbcOptMap.containsKey(clzName)){
@@ -321,6 +321,10 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 					fieldTypeList.add(FIELD_TYPE_RELA);	//字段类别
 					
 					JdbcOperate<?> tempOp=JdbcOperate.getInstance(field.getType());	//关系字段类型对应的Jdbc操作
+					if(tempOp.getRepSelectSql()==null){	//关联类尚未初始化完成（关联自身或互相关联），此关联不做联合查询
+						fieldTypeList.set(fieldTypeList.size()-1, FIELD_TYPE_OTHER);
+						continue;
+					}
 					String tableExtName=generateTableExtName(field.getName());
 					repSelectBuff.append(",").append(tempOp.getRepSelectSql().replaceAll(REPLACE_TABLE_NAME_STR, REPLACE_TABLE_NAME_STR+tableExtName));
 					
@@ -565,8 +569,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			try {
 				throw new LOrmException("DBERR1005","数据库操作失败，字段["+name+"]不是横表字段");
 			} catch (LOrmException e) {
-				e.printStackTrace();
-				return;
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 		}
 		int index=fieldIndexMap.get(name);
@@ -580,8 +583,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 				try {
 					throw new Exception("sql查询条件中使用比较符("+comp.operational()+")后没有提供足够的参数");
 				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
 			whereBuff.append(comp.operational());
@@ -591,8 +593,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 				try {
 					throw new Exception("sql查询条件中使用比较符("+comp.operational()+")后没有提供足够的参数");
 				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
 			whereBuff.append(comp.operational());
@@ -615,8 +616,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 				try {
 					throw new Exception("sql查询条件中使用比较符("+comp.operational()+")后没有提供足够的参数");
 				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
 			whereBuff.append(args[0]);

@@ -224,12 +224,7 @@ public class SqlExecutor implements Serializable {
                         } else if (value instanceof byte[]) {
                             pstmt.setBytes(j + 1, (byte[]) value);
                         } else {
-                            try {
-                                throw new Exception(String.format("数据操作异常:未定义(%s)映射的数据库字段类型",
-                                        value.getClass().getName()));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            pstmt.setObject(j + 1, value);
                         }
                     }
                 }
@@ -241,7 +236,9 @@ public class SqlExecutor implements Serializable {
                         Object idValue = rs.getLong(1);
                         exec.resetIdValue(idValue);
                     }
+                    rs.close();
                 }
+                pstmt.close();
             }
 
             conn.commit();
@@ -263,8 +260,11 @@ public class SqlExecutor implements Serializable {
                     pstmt.close();
                 }
                 if (conn != null) {
-                    conn.setAutoCommit(true);
-                    conn.close();
+                    try {
+                        conn.setAutoCommit(true);
+                    } finally {
+                        conn.close();
+                    }
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -124,8 +124,7 @@ public class Update<T> implements Serializable {
                 throw new LOrmException("DBERR1005",
                         "数据库操作失败，字段[" + name + "]不是横表字段");
             } catch (LOrmException e) {
-                e.printStackTrace();
-                return this;
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
         if (!opt.validateColumnValue(name, value)) {
@@ -133,8 +132,7 @@ public class Update<T> implements Serializable {
                 throw new LOrmException("DBERR1003",
                         "数据库操作失败，字段[" + name + "]值校验失败");
             } catch (LOrmException e) {
-                e.printStackTrace();
-                return this;
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
         String colName = opt.getColumnNameByFieldName(name);
@@ -180,8 +178,7 @@ public class Update<T> implements Serializable {
                 throw new Exception(new StringBuilder("类(").append(opt.getClz().getName())
                         .append(")执行sql语句中where条件为空").toString());
             } catch (Exception e) {
-                e.printStackTrace();
-                return;
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         if (StringUtil.isNull(setCause)) {
@@ -189,8 +186,7 @@ public class Update<T> implements Serializable {
                 throw new Exception(new StringBuilder("类(").append(opt.getClz().getName())
                         .append(")执行update操作时set为空").toString());
             } catch (Exception e) {
-                e.printStackTrace();
-                return;
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         String updateSql = new StringBuilder("update ").append(opt.getTableName()).append(" A set ").append(setCause)

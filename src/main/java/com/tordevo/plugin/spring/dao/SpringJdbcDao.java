@@ -238,7 +238,7 @@ public class SpringJdbcDao<T> {
                 return;
             }
         }
-        for (int i = 0; i < paramTypeArr.length; i++) {
+        for (int i = 0; paramTypeArr != null && i < paramTypeArr.length; i++) {
             if ((1 == paramTypeArr[i] || 3 == paramTypeArr[i]) && params[i] == null) {
                 try {
                     throw new Exception("执行存储过程中,IN参数不能为null");
@@ -252,8 +252,9 @@ public class SpringJdbcDao<T> {
         if (conn == null) {
             return;
         }
+        CallableStatement cstmt = null;
         try {
-            CallableStatement cstmt = conn.prepareCall(sql);
+            cstmt = conn.prepareCall(sql);
             if (ArrayUtil.isNotNull(paramTypeArr)) {
                 for (int i = 0; i < paramTypeArr.length; i++) {
                     switch (paramTypeArr[i]) {
@@ -340,6 +341,11 @@ public class SpringJdbcDao<T> {
             logger.error(e);
             e.printStackTrace();
         } finally {
+            if (cstmt != null)
+                try {
+                    cstmt.close();
+                } catch (SQLException e1) {
+                }
             if (conn != null)
                 try {
                     conn.close();

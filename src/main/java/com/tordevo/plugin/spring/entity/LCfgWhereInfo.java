@@ -60,7 +60,7 @@ public class LCfgWhereInfo implements Serializable {
 		if(sValue == null) return false;
 
 		if(StringUtil.isNotNull(svalue)){
-			if(sValue != null && sValue instanceof String && svalue.equals((String)sValue)){
+			if(sValue instanceof Number ? StringUtil.getDouble(svalue) == ((Number)sValue).doubleValue() : svalue.equals(sValue.toString())){
 				return true;
 			} else {
 				return false;

@@ -23,11 +23,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LOrmBaseObject {
 
 	// List初始化参数记录表
-	private final static Map<String, LOrmListParam> ParamInfoMap = new HashMap<String, LOrmListParam>();
+	private final static Map<String, LOrmListParam> ParamInfoMap = new ConcurrentHashMap<String, LOrmListParam>();
 
 	// List初始化堆信息，用于list初始化的延迟注册
 	private final static Stack<LOrmListInitObject> ParamInitObjectStack = new Stack<LOrmListInitObject>();
@@ -40,7 +41,7 @@ public class LOrmBaseObject {
 	 * List注册
 	 */
 	@SuppressWarnings("unchecked")
-	public static void registListInfo(){
+	public static synchronized void registListInfo(){
 		List<JoinColumn> joinColumnConfigList = null;
 		JoinColumns joinColumnsAnno = null;
 		JoinColumn joinColumnAnno = null;

@@ -3,9 +3,11 @@ package com.tordevo.plugin.spring.comp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.tordevo.TestDb;
+import com.tordevo.plugin.spring.dao.SpringJdbcDao;
 import com.tordevo.plugin.spring.entity.LOrmBaseObject;
 import com.tordevo.plugin.spring.enums.SqlCompare;
 import com.tordevo.plugin.spring.threadlocal.DatasourceThreadLocal;
@@ -26,8 +28,10 @@ import com.tordevo.sys.util.DbUtil;
 import com.tordevo.sys.util.FileUtil;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -86,6 +90,30 @@ public class OrmTest {
 		@Column(ColumnName = "val") private String val;
 	}
 
+	// 关联自身（dept_id当作上级的id）；虚字段seven取orm_attr中akey为数字7的行
+	@Table(TableName = "orm_user")
+	@VAttribute(Name = "nums", ClassName = NumAttr.class, Wheres = @VWhere(FieldName = "userId", value = "id"))
+	public static class Mate extends LOrmBaseObject {
+		@VColumn(VAttributeName = "nums", FieldName = "val", Wheres = @VWhere(FieldName = "akey", svalue = "7")) private String seven;
+		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
+		@Column(ColumnName = "name") private String name;
+		@Column(ColumnName = "dept_id") private String deptId;
+		@JoinColumn(Left = "deptId", Right = "id") private Mate boss;
+
+		public String getSeven() {
+			initVAttrValue("nums");
+			return seven;
+		}
+	}
+
+	@Table(TableName = "orm_attr")
+	public static class NumAttr {
+		@Id(Generator = "uuid") @Column(ColumnName = "id") private String id;
+		@Column(ColumnName = "user_id") private String userId;
+		@Column(ColumnName = "akey") private Integer akey;
+		@Column(ColumnName = "val") private String val;
+	}
+
 	@View("select dept_id, count(*) cnt from orm_user group by dept_id")
 	public static class DeptCount {
 		@Column(ColumnName = "dept_id") private String deptId;
@@ -130,6 +158,7 @@ public class OrmTest {
 		jdbc.execute("create table if not exists orm_attr (id varchar(40) primary key, user_id varchar(40), akey varchar(20), val varchar(60))");
 		jdbc.execute("create table if not exists orm_ids (seq bigint auto_increment primary key, u varchar(40), t varchar(60), c bigint, s varchar(40))");
 		jdbc.execute("create or replace procedure orm_proc(in p_name varchar(40), out p_greet varchar(60)) begin set p_greet = concat('hi ', p_name); end");
+		jdbc.execute("create or replace procedure orm_touch() begin update orm_dept set name = 'Touched' where id = 'd2'; end");
 	}
 
 	@Before
@@ -310,6 +339,58 @@ public class OrmTest {
 		Class<?>[] clzs = new Class<?>[1];
 		JdbcOperate.getInstance(Rows.class).initSqlParamContent(new Rows(), new String[1], new Integer[1], clzs, new Object[1]);
 		assertEquals(ArrayList.class, clzs[0]);
+
+		// 没有参数时可不传参数类型数组
+		SpringJdbcDao<Object> dao = new SpringJdbcDao<Object>();
+		dao.setDataSource(TestDb.dataSource(TestDb.URL));
+		dao.executeCallable("{call orm_touch()}", null, null, null, null);
+		assertEquals("Touched", jdbc.queryForObject("select name from orm_dept where id = 'd2'", String.class));
+	}
+
+	@Test
+	public void mistakenWhereOrSetIsRefused() {
+		// 条件不能被略过，否则查、改、删的行会更多
+		assertThrows(IllegalArgumentException.class, () -> Select.from(User.class).addWhereCause("dept", SqlCompare.EQ, "d1"));
+		assertThrows(IllegalArgumentException.class, () -> Delete.from(User.class).addWhereCause("age", SqlCompare.LESS));
+		// set不了的字段、值和没有where条件的update要告知调用方
+		assertThrows(IllegalArgumentException.class, () -> Update.from(User.class).addSetCause("email", "x"));
+		assertThrows(IllegalArgumentException.class, () -> Update.from(User.class).addSetCause("name", null));
+		assertThrows(IllegalStateException.class, () -> Update.from(User.class).addSetCause("age", 1).commit());
+		assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from orm_user where age = 1", Integer.class));
+	}
+
+	@Test
+	public void selfJoinAndNumericVColumnWhere() {
+		jdbc.update("insert into orm_attr values ('a7', 'u1', '7', 'seven')");
+		Mate ann = Select.from(Mate.class).addWhereCause("id", SqlCompare.EQ, "u1").map();
+		assertEquals("ann", ann.name);
+		assertEquals("seven", ann.getSeven());
+	}
+
+	@Test
+	public void sqlExecutorClosesEachStatementAndBindsOtherTypes() throws Exception {
+		final List<PreparedStatement> stmts = new ArrayList<PreparedStatement>();
+		final Connection real = TestDb.dataSource(TestDb.URL).getConnection();
+		// 连接的close不关真实连接，以查看各语句是否已关闭
+		final Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+			Object r = "close".equals(m.getName()) ? null : m.invoke(real, a);
+			if (r instanceof PreparedStatement) {
+				stmts.add((PreparedStatement) r);
+			}
+			return r;
+		});
+		SqlExecutor ex = SqlExecutor.getInstance((DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DataSource.class }, (p, m, a) -> conn));
+		ex.addSql("update orm_dept set name = ? where id = ?", "A", "d1");
+		ex.addSql("update orm_dept set name = ? where id = ?", "B", "d2");
+		assertEquals(2, ex.commit());
+		assertEquals(2, stmts.size());
+		assertTrue(stmts.get(0).isClosed() && stmts.get(1).isClosed());
+		real.close();
+
+		ex = SqlExecutor.getInstance();
+		ex.addSql("insert into orm_user (id, name, age) values (?, ?, ?)", "u6", "gus", (short) 7);
+		assertEquals(1, ex.commit());
+		assertEquals(Integer.valueOf(7), jdbc.queryForObject("select age from orm_user where id = 'u6'", Integer.class));
 	}
 
 	@Test
