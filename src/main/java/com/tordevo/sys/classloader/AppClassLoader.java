@@ -85,10 +85,11 @@ public class AppClassLoader extends ClassLoader {
 
   /** 安装 **/
   public Class<?> installClass(String name, InputStream is) {
+    InputStream fis = null;
     try {
       String filePath = name.replaceAll("\\.", "/");
       if (is == null) {
-        is = new FileInputStream(new File(SystemUtil.getClassesPath() + filePath + ".class"));
+        is = fis = new FileInputStream(new File(SystemUtil.getClassesPath() + filePath + ".class"));
       }
       int len = is.available();
       byte[] b = new byte[len];
@@ -103,6 +104,14 @@ public class AppClassLoader extends ClassLoader {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      // 只关闭这里打开的类文件
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException e) {
+        }
+      }
     }
     return null;
   }

@@ -33,7 +33,7 @@ public abstract class ApplicationConst implements Serializable {
 	 */
 	protected final static String SPLIT = "__";
 
-	private Map<String, String> valueMap = new HashMap<String, String>();
+	private volatile Map<String, String> valueMap = new HashMap<String, String>();
 
 	private String appName;
 
@@ -132,7 +132,7 @@ public abstract class ApplicationConst implements Serializable {
 	 * 
 	 */
 	@SuppressWarnings("unchecked")
-	protected void reload() {
+	protected synchronized void reload() {
 		logger.info("刷新（" + this.appName + "）下常量开始，时间："
 				+ DateUtil.getFormat(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
@@ -158,13 +158,15 @@ public abstract class ApplicationConst implements Serializable {
 	 * 
 	 * @param key
 	 */
-	protected void reload(String key) {
+	protected synchronized void reload(String key) {
 		CfgAppConsts obj = (CfgAppConsts) Select.from(CfgAppConsts.class).addWhereCause("appName", SqlCompare.EQ, appName).addWhereCause("indexName", SqlCompare.EQ, key).map();
+		Map<String, String> tempValueMap = new HashMap<String, String>(valueMap);
 		if (obj == null) {
-			valueMap.remove(appName + SPLIT + key);
+			tempValueMap.remove(appName + SPLIT + key);
 		} else {
-			valueMap.put(appName + SPLIT + key, obj.getIndexValue());
+			tempValueMap.put(appName + SPLIT + key, obj.getIndexValue());
 		}
+		this.valueMap = tempValueMap;
 	}
 
 	/**

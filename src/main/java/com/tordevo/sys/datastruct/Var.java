@@ -125,7 +125,13 @@ public abstract class Var {
 			Element tempEle = null;
 			for (int i = 0; i < subEleList.size(); i++) {
 				tempEle = subEleList.get(i);
-				obj.setValue(tempEle.getName(), fromXml(tempEle));
+				Var same = obj.getValue(tempEle.getName());
+				if (same == null)
+					obj.setValue(tempEle.getName(), fromXml(tempEle));
+				else if (same.isArray())// 同名的兄弟结点放入数组
+					same.addAll(fromXml(tempEle));
+				else
+					obj.setValue(tempEle.getName(), new WeekArray(new Object[] { same, fromXml(tempEle) }));
 			}
 			return obj;
 		}
@@ -400,7 +406,7 @@ public abstract class Var {
 				catch (WeektypeCastException e) {
 					logger.error(e);
 					e.printStackTrace();
-					return newUndefined();
+					return null;
 				}
 			}
 			return arr.getValue(StringUtil.getInteger(key));
@@ -416,7 +422,7 @@ public abstract class Var {
 			catch (WeektypeCastException e) {
 				logger.error(e);
 				e.printStackTrace();
-				return newUndefined();
+				return null;
 			}
 		}
 

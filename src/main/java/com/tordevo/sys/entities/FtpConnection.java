@@ -203,7 +203,7 @@ public class FtpConnection implements Serializable{
 	public InputStream get(String downpath)throws Exception{
 		if(TYPE_FTP==ftpType){
 			
-			File tmpFile = File.createTempFile(downpath, "ftp");
+			File tmpFile = File.createTempFile("ftp_", "ftp");
 			ftpClient.download(downpath, tmpFile);
 			return new FileInputStream(tmpFile);
 			
@@ -232,7 +232,9 @@ public class FtpConnection implements Serializable{
 				return -1L;
 			}
 			long fileSize = putFile.length();
-			ftpClient.upload(putFile.getName()+".tmp", new FileInputStream(putFile), 0, 0, null);
+			try (FileInputStream is = new FileInputStream(putFile)) {
+				ftpClient.upload(putFile.getName()+".tmp", is, 0, 0, null);
+			}
 			putFileName = StringUtil.isNull(putFileName)?putFile.getName():putFileName;
 			ftpClient.rename(putFile.getName()+".tmp", putFileName);
 			return fileSize;
@@ -254,6 +256,7 @@ public class FtpConnection implements Serializable{
 				while ((c = is.read(bytes)) != -1) {
 					os.write(bytes, 0, c);
 				}
+				os.close();
 				putFileName = StringUtil.isNull(putFileName)?putFile.getName():putFileName;
 				sftp.rename(putFile.getName()+".tmp",putFileName);
 			} catch (SftpException e) { 
@@ -326,7 +329,7 @@ public class FtpConnection implements Serializable{
 	
 	public void dealFile(String downpath,String charset,IFtpFileDealCall call)throws Exception{
 		BufferedReader in = null;
-		File tmpFile = File.createTempFile(downpath, "ftp");
+		File tmpFile = File.createTempFile("ftp_", "ftp");
 		get(tmpFile, downpath);
 		try{
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(tmpFile),charset));

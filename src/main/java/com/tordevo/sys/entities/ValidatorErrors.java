@@ -72,7 +72,7 @@ public class ValidatorErrors {
 				}
 			}
 		}
-		this.addMessages(new ValidatorMessage(args[0], (String)args[1], type, MessageFormat.format(errMsg, args)));
+		this.addMessages(new ValidatorMessage(args.length>0?args[0]:null, args.length>1?(String)args[1]:null, type, MessageFormat.format(errMsg, args)));
 	}
 	
 	

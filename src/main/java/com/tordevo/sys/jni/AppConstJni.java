@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class AppConstJni {
 	
-	private static Map<String,String> constsMap;
+	private static volatile Map<String,String> constsMap;
 	private static byte[] lock;
 	
 	static{
@@ -33,17 +33,18 @@ public class AppConstJni {
 	 * 加载constMap
 	 */
 	private static void loadConstsMap() {
-		constsMap=new HashMap<String,String>();
+		Map<String,String> map=new HashMap<String,String>();
 		String consts=new AppConstJni().getConsts();
 		String[] contentArr=consts.split("\\|\\|");
 		if(ArrayUtil.isNotNull(contentArr)){
 			for(int i=0;i<contentArr.length;i++){
 				String[] mapArr=contentArr[i].split("__");
 				if(mapArr.length==2){
-					constsMap.put(mapArr[0], mapArr[1]);
+					map.put(mapArr[0], mapArr[1]);
 				}
 			}
 		}
+		constsMap=map;
 	}
 	
 	/**
@@ -54,7 +55,9 @@ public class AppConstJni {
 	public static String getString(String key){
 		if(constsMap==null){
 			synchronized (lock) {
-				loadConstsMap();
+				if(constsMap==null){
+					loadConstsMap();
+				}
 			}
 		}
 		return constsMap.get(key);

@@ -29,6 +29,10 @@ public class VarTest {
 		assertEquals("t", x.getString("p.text"));
 		assertEquals("1", x.getString("q.s.text"));
 		assertTrue(Var.fromXml("<r>").isNull());
+		// 同名的兄弟结点
+		Var items = Var.fromXml("<r><i>a</i><i>b</i><i>c</i></r>");
+		assertEquals(3, items.getInt("i.size"));
+		assertEquals("b", items.getString("i[1].text"));
 	}
 
 	/** 出错路径加载WeektypeCastException的资源(C0、C1)，记日志后返回空值 */
@@ -40,6 +44,9 @@ public class VarTest {
 		assertTrue(v.get("").isNull());
 		assertTrue(v.remove(null).isNull());
 		assertFalse(v.contains(""));
+		assertFalse(v.contains("n.z"));
+		assertFalse(v.contains("l.z"));
+		assertTrue(v.contains("l[0]"));
 		v.set("l.z", 3);
 		assertEquals("[1]", v.get("l").toString());
 	}

@@ -2,6 +2,7 @@ package com.tordevo.sys.entities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,12 +10,15 @@ import com.tordevo.sys.util.SFtpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.CopyOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,6 +33,9 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.sftp.server.Handle;
+import org.apache.sshd.sftp.server.SftpEventListener;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +48,8 @@ public class FtpConnectionTest {
 	static int ftpPort;
 	static SshServer sshd;
 	static String userHome;
+	// sftp服务端对上传临时文件local.txt.tmp的关闭与改名，按发生顺序
+	static final List<String> tmpEvents = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -66,7 +75,19 @@ public class FtpConnectionTest {
 		sshd.setPort(0);
 		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.resolve("hostkey.ser")));
 		sshd.setPasswordAuthenticator((u, p, s) -> "user".equals(u) && "pass".equals(p));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		SftpSubsystemFactory sftpd = new SftpSubsystemFactory();
+		sftpd.addSftpEventListener(new SftpEventListener() {
+			@Override
+			public void closed(ServerSession session, String remoteHandle, Handle localHandle, Throwable thrown) {
+				if (localHandle.getFile().endsWith("local.txt.tmp")) tmpEvents.add("close");
+			}
+
+			@Override
+			public void moving(ServerSession session, Path srcPath, Path dstPath, Collection<CopyOption> opts) {
+				if (srcPath.endsWith("local.txt.tmp")) tmpEvents.add("rename");
+			}
+		});
+		sshd.setSubsystemFactories(Collections.singletonList(sftpd));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(Files.createDirectory(tmp.resolve("sftproot"))));
 		sshd.start();
 		// FtpConnection reads ${user.home}/.ssh/known_hosts: put the server's host key there
@@ -97,6 +118,16 @@ public class FtpConnectionTest {
 	@Test
 	public void sftp() throws Exception {
 		transfers(SFtpUtil.getInstance("127.0.0.1", sshd.getPort(), "user", "pass", "/"));
+		// 上传写完并关闭临时文件之后才改名
+		assertEquals(Arrays.asList("close", "rename"), tmpEvents);
+	}
+
+	/** 本进程是否还打开着该文件(/proc/self/fd) */
+	private static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+		}
+		return false;
 	}
 
 	private void transfers(FtpConnection conn) throws Exception {
@@ -108,6 +139,7 @@ public class FtpConnectionTest {
 			conn.cd("in");
 			assertEquals("/in", conn.pwd());
 			assertEquals(content.length, conn.put(local, "data.txt"));
+			assertFalse(isOpen(local));
 			assertEquals(Collections.singletonList("data.txt"), conn.list(null));
 			assertTrue(conn.isExist("data.txt"));
 
@@ -129,6 +161,17 @@ public class FtpConnectionTest {
 			conn.cd("/");
 			assertEquals(Collections.singletonList("data.txt"), conn.list("in"));
 			assertEquals("/", conn.pwd());
+			// 短名与带目录的远程路径
+			File d = tmp.resolve("d").toFile();
+			Files.write(d.toPath(), content);
+			conn.put(d);
+			try (InputStream in = conn.get("d")) {
+				assertEquals(content[0], (byte) in.read());
+			}
+			lines.clear();
+			conn.dealFile("d", (line, n) -> lines.add(n + ":" + line));
+			conn.dealFile("in/data.txt", (line, n) -> lines.add(n + ":" + line));
+			assertEquals(Arrays.asList("1:第一行", "2:line 2", "1:第一行", "2:line 2"), lines);
 		} finally {
 			conn.close();
 		}

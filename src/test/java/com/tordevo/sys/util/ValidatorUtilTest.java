@@ -40,6 +40,9 @@ public class ValidatorUtilTest {
 		assertEquals("[name:Nullable:name不能为空, pwd:MinLength:pwd的长度不能小于5：abc, code:MaxLength:code的长度不能大于3：abcd, "
 				+ "ip:Ip:ip不是有效的IP地址：1.2.3.4.5, day:MaxDate:day不能晚于2024-01-31：2024-02-01]", got.toString());
 		assertTrue(ValidatorUtil.check(null).isEmpty());
+		errs = new ValidatorErrors();
+		errs.addError("Nullable");
+		assertEquals("Nullable", errs.getMessages().get(0).getType());
 	}
 
 	@Test
