@@ -51,7 +51,7 @@ public class DbEntityCreator
     
     private Map<String, List<MyRelation>> relationConfMap = new HashMap<String, List<MyRelation>>();// 对象关联关系
     
-    private void loadConfig(String xmlStr)
+    private void loadConfig(String xmlStr) throws DocumentException
     {
         try
         {
@@ -114,6 +114,7 @@ public class DbEntityCreator
         {
             logger.error(e);
             e.printStackTrace();
+            throw e;
         }
     }
     
@@ -268,7 +269,7 @@ public class DbEntityCreator
             
             for(Iterator it=rEle.elementIterator("LJoin");it.hasNext();){
                 Element joinEle = (Element)it.next();
-                joinList.add(new MyJoin(joinEle.attributeValue("fromColumn"),joinEle.attributeValue("toColum")));
+                joinList.add(new MyJoin(joinEle.attributeValue("fromColumn"),joinEle.attributeValue("toColumn", joinEle.attributeValue("toColum"))));
             }
         }
         
@@ -507,7 +508,7 @@ public class DbEntityCreator
     private static final String tableName2ClassName(String tableName)
     {
         tableName = tableName.toLowerCase();
-        tableName = tableName.replaceAll("^_+", "");
+        tableName = tableName.replaceAll("^_+|_+$", "");
         StringBuffer sb = new StringBuffer();
         char temp;
         for (int i = 0; i < tableName.length(); i++)
@@ -545,7 +546,7 @@ public class DbEntityCreator
     
     private static final String colName2FieldName(String colName)
     {
-        colName = colName.toLowerCase();
+        colName = colName.toLowerCase().replaceAll("_+$", "");
         StringBuffer sb = new StringBuffer();
         char temp;
         for (int i = 0; i < colName.length(); i++)

@@ -24,7 +24,7 @@ public class DbUtil {
      * @param conn 数据库连接
      * @param sql 执行SQL语句
      * @param params 参数
-     * @return 结果列表,连接为空时返回 null
+     * @return 结果列表,连接为空或执行失败时返回 null
      */
     public static List<Map<String, Object>> queryList(Connection conn, String sql, Map<String, Object> params)
     {
@@ -57,8 +57,7 @@ public class DbUtil {
                 } else if( value instanceof byte[] ) {
                     pstmt.setBytes(i+1, (byte[]) value);
                 } else {
-                    try{ throw new Exception(String.format("sql查询中暂不支持参数数据类型(%s)", value.getClass())); }
-                    catch (Exception e) { e.printStackTrace(); }
+                    pstmt.setObject(i+1, value); // 其余类型交由驱动绑定
                 }
             }
             rs = pstmt.executeQuery(); // 执行查询
@@ -72,6 +71,7 @@ public class DbUtil {
             }
         }catch(SQLException e){
             e.printStackTrace();
+            return null; // 执行失败返回 null,与无数据的空列表区分
         }finally{
             try{
                 if(rs != null) { rs.close(); }
@@ -315,6 +315,7 @@ public class DbUtil {
             conn.setAutoCommit(false); // 关闭自动提交
             for( int i = 0; i < sqlList.size(); i++ ) {
                 String sql = sqlList.get(i); // 获取sql语句
+                if(pstmt != null){ pstmt.close(); } // 关闭上一条语句
                 pstmt = conn.prepareStatement(sql); // 获取预编译执行语句
                 retArr[i] = pstmt.executeUpdate();
             }

@@ -19,9 +19,9 @@ public class PropUtil {
 
 			File file = new File(filePath);
 
-			try {
+			try (FileInputStream in = new FileInputStream(file)) {
 
-				prop.load(new FileInputStream(file));
+				prop.load(in);
 
 			} catch (FileNotFoundException e) {
 
@@ -49,9 +49,9 @@ public class PropUtil {
 
 		Properties prop = new Properties();
 
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 
-			prop.load(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			prop.load(new InputStreamReader(in, "UTF-8"));
 
 		} catch (FileNotFoundException e) {
 
@@ -109,7 +109,9 @@ public class PropUtil {
 
 	public static void setString(String filePath, String key, String value) {
 
-		setString(getPropFile(filePath), key, value);
+		Properties prop = getPropFile(filePath);
+		setString(prop, key, value);
+		savePropFile(filePath, prop);
 	}
 
 	public static int getInteger(Properties prop, String key) {

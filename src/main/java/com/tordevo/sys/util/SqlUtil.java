@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SqlUtil {
@@ -44,8 +45,18 @@ public class SqlUtil {
 
 			String paramlk = iter.next();
 
+			if (pstmtParams != null) {
+				// :name(或':name')同样改为?占位，值按其前面?的个数插入预编译参数
+				Pattern namePattern = Pattern.compile("':" + Pattern.quote(paramlk) + "'|(?<=[=\\s(']):" + Pattern.quote(paramlk) + "(?=[\\s,)'])");
+				for (Matcher m = namePattern.matcher(sqlLink); m.find(); m = namePattern.matcher(sqlLink)) {
+					pstmtParams.add(sqlLink.substring(0, m.start()).replaceAll("[^?]", "").length(), map.get(paramlk));
+					sqlLink = sqlLink.substring(0, m.start()) + "?" + sqlLink.substring(m.end());
+				}
+				continue;
+			}
+
 			sqlLink = sqlLink.replaceAll("([=\\s(']):" + paramlk
-					+ "([\\s,)'])", "$1" + map.get(paramlk) + "$2");
+					+ "([\\s,)'])", "$1" + Matcher.quoteReplacement(String.valueOf(map.get(paramlk))) + "$2");
 		}
 
 		return sqlLink;

@@ -70,20 +70,20 @@ public class XmlUtil
 		return StringUtil.getInteger(ele.attributeValue(attrName));
 	}
 	
-	public static void writeXml(Document document, File xmlFile)
+	public static void writeXml(Document document, File xmlFile) throws IOException
 	{
 		writeXml(document, xmlFile, "UTF-8");
 	}
 
-	public static void writeXml(Document document, File xmlFile, String xmlEncoding)
+	public static void writeXml(Document document, File xmlFile, String xmlEncoding) throws IOException
 	{
 		if(document == null){return;}
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding(xmlEncoding);
 		XMLWriter xmlWriter;
-		try
+		try (FileOutputStream out = new FileOutputStream(xmlFile))
 		{
-			xmlWriter = new XMLWriter(new FileOutputStream(xmlFile),
+			xmlWriter = new XMLWriter(out,
 					format);
 			xmlWriter.write(document);
 			xmlWriter.close();
@@ -91,14 +91,17 @@ public class XmlUtil
 		catch(UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(FileNotFoundException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -27,7 +27,9 @@ import com.tordevo.sys.util.FileUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -222,6 +224,23 @@ public class OrmTest {
 	}
 
 	@Test
+	public void dbUtilBindsOtherTypesFailsAsNullClosesStatements() throws Exception {
+		try (Connection conn = TestDb.dataSource(TestDb.URL).getConnection()) {
+			assertEquals("ann", DbUtil.queryOne(conn, "select name from orm_user where salary = ?s", map("s", new BigDecimal("100.50"))).get("name"));
+			assertNull("出错不是空结果", DbUtil.queryList(conn, "select nope from orm_user", map()));
+			final List<Statement> made = new ArrayList<Statement>();
+			Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+				Object r = m.invoke(conn, a);
+				if (r instanceof Statement) { made.add((Statement) r); }
+				return r;
+			});
+			assertEquals(2, DbUtil.execute(spy, Arrays.asList("update orm_user set age = 31 where id = 'u1'", "update orm_user set age = 21 where id = 'u2'")));
+			assertEquals(2, made.size());
+			assertTrue(made.get(0).isClosed() && made.get(1).isClosed());
+		}
+	}
+
+	@Test
 	public void insertIdGenerators() {
 		Ids ids = new Ids();
 		long now = System.currentTimeMillis() / 1000;
@@ -315,12 +334,15 @@ public class OrmTest {
 	@Test
 	public void entityCreatorWritesRelation() throws Exception {
 		File dir = new File("target/gen");
-		new DbEntityCreator("<L jdbcDriver=\"com.mysql.cj.jdbc.Driver\" jdbcUrl=\"" + TestDb.URL.replace("&", "&amp;")
-				+ "\" jdbcUser=\"tordevo\" jdbcPwd=\"tordevo\" package=\"gen\"><LSchemas/><LRelations><LRelation type=\"2\""
-				+ " fromSchema=\"tordevo_test\" fromTable=\"orm_user\" toSchema=\"tordevo_test\" toTable=\"orm_dept\">"
-				+ "<LJoin fromColumn=\"dept_id\" toColum=\"id\"/></LRelation></LRelations></L>", dir.getPath()).createEntity("tordevo_test", "orm_dept");
-		String src = FileUtil.read(new File(dir, "gen/tordevo_test/OrmDept.java"));
-		assertTrue(src, src.contains("import gen.tordevo_test.OrmUser;") && src.contains("@JoinColumn(Left = \"id\", Right= \"deptId\")")
-				&& src.contains("private OrmUser ormUser0;"));
+		for (String toAttr : new String[] { "toColum", "toColumn" }) {
+			new File(dir, "gen/tordevo_test/OrmDept.java").delete();
+			new DbEntityCreator("<L jdbcDriver=\"com.mysql.cj.jdbc.Driver\" jdbcUrl=\"" + TestDb.URL.replace("&", "&amp;")
+					+ "\" jdbcUser=\"tordevo\" jdbcPwd=\"tordevo\" package=\"gen\"><LSchemas/><LRelations><LRelation type=\"2\""
+					+ " fromSchema=\"tordevo_test\" fromTable=\"orm_user\" toSchema=\"tordevo_test\" toTable=\"orm_dept\">"
+					+ "<LJoin fromColumn=\"dept_id\" " + toAttr + "=\"id\"/></LRelation></LRelations></L>", dir.getPath()).createEntity("tordevo_test", "orm_dept");
+			String src = FileUtil.read(new File(dir, "gen/tordevo_test/OrmDept.java"));
+			assertTrue(src, src.contains("import gen.tordevo_test.OrmUser;") && src.contains("@JoinColumn(Left = \"id\", Right= \"deptId\")")
+					&& src.contains("private OrmUser ormUser0;"));
+		}
 	}
 }
