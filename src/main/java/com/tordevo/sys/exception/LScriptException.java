@@ -24,7 +24,7 @@ public class LScriptException extends Exception{
 		if(resource.containsKey(this.code)){
 			desc=resource.getString(this.code);
 		}
-		desc=StringUtil.isNull(desc)?"%s":desc;
+		desc=StringUtil.isNull(desc)?(args.length==0?"":"%s"):desc;
 		this.desc=String.format(desc, args);
 	}
 	

@@ -23,7 +23,7 @@ public class WeektypeCastException extends Exception {
 		if(resource.containsKey(this.code)){
 			desc=resource.getString(this.code);
 		}
-		this.desc=StringUtil.isNull(desc)?"%s":String.format(desc, args);
+		this.desc=String.format(StringUtil.isNull(desc)?(args.length==0?"":"%s"):desc, args);
 	}
 	
 	public WeektypeCastException(Throwable cause){
