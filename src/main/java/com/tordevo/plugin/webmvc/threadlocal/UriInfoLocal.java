@@ -36,8 +36,9 @@ public class UriInfoLocal {
     	String servletPath=request.getServletPath();
     	if(StringUtil.isNull(absoluteUri)){//没有传实际相对调用路径，则从request中获取
     		relativeUri=request.getRequestURI();
-    		if(relativeUri.indexOf(servletPath,request.getContextPath().length())!=-1){
-    			absoluteUri=relativeUri.substring(relativeUri.indexOf(servletPath,request.getContextPath().length())+servletPath.length());
+    		int servletIndex=relativeUri.indexOf(servletPath,request.getContextPath().length());
+    		if(servletIndex!=-1){
+    			absoluteUri=relativeUri.substring(servletIndex+servletPath.length());
     		}else{//请求路径中找不到（已解码的）servletPath时，取解码后的pathInfo
     			absoluteUri=StringUtil.isNull(request.getPathInfo())?"":request.getPathInfo();
     		}

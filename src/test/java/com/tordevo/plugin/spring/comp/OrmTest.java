@@ -31,7 +31,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,6 +180,17 @@ public class OrmTest {
 		return names;
 	}
 
+	/** 记下所建语句的连接；其close不关真实连接，以查看各语句是否已关闭 */
+	private static Connection statementSpy(final Connection real, final List<Statement> made) {
+		return (Connection) Proxy.newProxyInstance(OrmTest.class.getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+			Object r = "close".equals(m.getName()) ? null : m.invoke(real, a);
+			if (r instanceof Statement) {
+				made.add((Statement) r);
+			}
+			return r;
+		});
+	}
+
 	private static Map<String, Object> map(Object... kv) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
@@ -257,11 +267,7 @@ public class OrmTest {
 			assertEquals("ann", DbUtil.queryOne(conn, "select name from orm_user where salary = ?s", map("s", new BigDecimal("100.50"))).get("name"));
 			assertNull("出错不是空结果", DbUtil.queryList(conn, "select nope from orm_user", map()));
 			final List<Statement> made = new ArrayList<Statement>();
-			Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
-				Object r = m.invoke(conn, a);
-				if (r instanceof Statement) { made.add((Statement) r); }
-				return r;
-			});
+			Connection spy = statementSpy(conn, made);
 			assertEquals(2, DbUtil.execute(spy, Arrays.asList("update orm_user set age = 31 where id = 'u1'", "update orm_user set age = 21 where id = 'u2'")));
 			assertEquals(2, made.size());
 			assertTrue(made.get(0).isClosed() && made.get(1).isClosed());
@@ -387,16 +393,9 @@ public class OrmTest {
 
 	@Test
 	public void sqlExecutorClosesEachStatementAndBindsOtherTypes() throws Exception {
-		final List<PreparedStatement> stmts = new ArrayList<PreparedStatement>();
+		final List<Statement> stmts = new ArrayList<Statement>();
 		final Connection real = TestDb.dataSource(TestDb.URL).getConnection();
-		// 连接的close不关真实连接，以查看各语句是否已关闭
-		final Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
-			Object r = "close".equals(m.getName()) ? null : m.invoke(real, a);
-			if (r instanceof PreparedStatement) {
-				stmts.add((PreparedStatement) r);
-			}
-			return r;
-		});
+		final Connection conn = statementSpy(real, stmts);
 		SqlExecutor ex = SqlExecutor.getInstance((DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DataSource.class }, (p, m, a) -> conn));
 		ex.addSql("update orm_dept set name = ? where id = ?", "A", "d1");
 		ex.addSql("update orm_dept set name = ? where id = ?", "B", "d2");
