@@ -71,7 +71,7 @@ public class LAtoFlowExecutor implements IFlowAtoService
                 int source = StringUtil.getInteger(inputEle.attributeValue("source"));
                 if (source == 0)
                 {
-                    source = 2;
+                    source = LFlowParam.VALUESOURCE_VARIABLE;
                 }
                 inputTypes.add(source);
             }

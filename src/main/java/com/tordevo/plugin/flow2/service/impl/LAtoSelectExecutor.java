@@ -25,7 +25,7 @@ public class LAtoSelectExecutor implements IFlowAtoService
     private static final int RCDTYPE_VALUE = 3;
 
     private String id = "";
-    private int recordType = 0;
+    private int recordType = RCDTYPE_MAP;
     private String sql = "";
     private List<Object> sqlParamValue = new ArrayList<Object>();
     private List<Integer> sqlParamType = new ArrayList<Integer>();
@@ -78,7 +78,7 @@ public class LAtoSelectExecutor implements IFlowAtoService
             m.appendTail(sqlBuff);
 
             sqlParamValue.add(m.group(3));
-            sqlParamType.add(2);
+            sqlParamType.add(LFlowParam.VALUESOURCE_VARIABLE);
             sql = sqlBuff.toString();
             m = p.matcher(sql);
         }

@@ -242,7 +242,7 @@ public class LAtoSqlExecutor implements IFlowAtoService
             m.appendTail(sqlBuff);
 
             pstmtParamValues.add(m.group(3));
-            pstmtParamTypes.add(2);
+            pstmtParamTypes.add(LFlowParam.VALUESOURCE_VARIABLE);
             sql = sqlBuff.toString();
             m = p.matcher(sql);
         }

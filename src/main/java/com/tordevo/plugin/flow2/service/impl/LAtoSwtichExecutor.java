@@ -53,7 +53,7 @@ public class LAtoSwtichExecutor implements IFlowAtoService {
         while (matcher.find()) { 
             String paramName = matcher.group(1);    
             matcher.appendReplacement(condBuff, paramName);
-            paramMap.put(paramName, param.getValue(2, paramName));
+            paramMap.put(paramName, param.getValue(LFlowParam.VALUESOURCE_VARIABLE, paramName));
         }    
         matcher.appendTail(condBuff);
         String condition = condBuff.toString();

@@ -11,7 +11,7 @@ public class LAtoVarExecutor implements IFlowAtoService {
     private static final long serialVersionUID = -5073381917729307765L;
     
     private String name;
-    private int valueSource = 1;
+    private int valueSource = LFlowParam.VALUESOURCE_LOCAL;
     private String valueStr;
     
     public void loadConfig(Element ele){
