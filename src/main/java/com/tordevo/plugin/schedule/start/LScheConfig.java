@@ -23,6 +23,7 @@ import com.tordevo.sys.util.TomcatUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Date;
@@ -142,7 +143,7 @@ public class LScheConfig {
 
     private static void loadSchedules(Object scheClzObj) {
 
-        List<Method> methods = ReflectUtil.getMethods(scheClzObj.getClass(), 1);
+        List<Method> methods = ReflectUtil.getMethods(scheClzObj.getClass(), Modifier.PUBLIC);
         if (ListUtil.isNotNull(methods)) {
             Method method = null;
             for (int i = 0; i < methods.size(); i++) {
