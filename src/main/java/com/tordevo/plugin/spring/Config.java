@@ -44,19 +44,19 @@ public class Config
 		SpringUtil.setApplicationContext(this.context);
 		
 		// SpringJdbcDao
-		addMongoToBeanFactory(SpringJdbcDao.class, "springJdbcDao", "dataSource", dataSource, true);
+		addPrototypeBeanToBeanFactory(SpringJdbcDao.class, "springJdbcDao", "dataSource", dataSource, true);
 
 		// SpringJdbcService
-		addMongoToBeanFactory(SpringJdbcService.class, "springJdbcService", "jdbcDao", "springJdbcDao", true);
+		addPrototypeBeanToBeanFactory(SpringJdbcService.class, "springJdbcService", "jdbcDao", "springJdbcDao", true);
 
-		addMongoToBeanFactory(Select.class, "Select", "service", "springJdbcService", true);
+		addPrototypeBeanToBeanFactory(Select.class, "Select", "service", "springJdbcService", true);
 
-		addMongoToBeanFactory(Callable.class, "Callable", "service", "springJdbcService", true);
+		addPrototypeBeanToBeanFactory(Callable.class, "Callable", "service", "springJdbcService", true);
 
-		addMongoToBeanFactory(SqlExecutor.class, "SqlExecutor", "dataSource", dataSource, true);
+		addPrototypeBeanToBeanFactory(SqlExecutor.class, "SqlExecutor", "dataSource", dataSource, true);
 	}
 
-	private void addMongoToBeanFactory(Class<?> beanClass, String beanName, String paramName, String paramValue, boolean refValue)
+	private void addPrototypeBeanToBeanFactory(Class<?> beanClass, String beanName, String paramName, String paramValue, boolean refValue)
 	{
 		addBeanToBeanFactory(beanClass, beanName, new String[] { paramName }, new String[] { paramValue }, new boolean[] { refValue }, true, null, "prototype");
 	}
