@@ -144,7 +144,7 @@ public class Delete<T> implements Serializable
 
 	private void commitCase(boolean doWithNoWhereCause)
 	{
-		this.opt.check(4);
+		this.opt.check(JdbcOperate.OPT_DELETE);
 
 		if (!doWithNoWhereCause && StringUtil.isNull(this.opt.getSelfWhereCause()))
 		{

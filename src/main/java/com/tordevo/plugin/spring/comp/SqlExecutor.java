@@ -230,7 +230,7 @@ public class SqlExecutor implements Serializable {
                 }
                 retArr[i] = pstmt.executeUpdate();
                 // 该数据库类型下回填自动生成的主键值
-                if (2 == DatabaseType.getDatabaseType(conn)) {
+                if (DatabaseType.MYSQL == DatabaseType.getDatabaseType(conn)) {
                     ResultSet rs = pstmt.getGeneratedKeys();
                     while (rs.next()) {
                         Object idValue = rs.getLong(1);

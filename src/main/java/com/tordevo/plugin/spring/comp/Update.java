@@ -119,7 +119,7 @@ public class Update<T> implements Serializable {
 
     public Update<T> addSetCause(String name, Object value) {
         // 仅横表字段可直接set
-        if (1 != opt.getFieldType(name)) {
+        if (JdbcOperate.FIELD_TYPE_COL != opt.getFieldType(name)) {
             try {
                 throw new LOrmException("DBERR1005",
                         "数据库操作失败，字段[" + name + "]不是横表字段");
@@ -171,7 +171,7 @@ public class Update<T> implements Serializable {
 
     private void commitCase(boolean doWithNoWhereCause) {
         // 校验update操作所需的条件
-        opt.check(3);
+        opt.check(JdbcOperate.OPT_UPDATE);
 
         if (!doWithNoWhereCause && StringUtil.isNull(opt.getSelfWhereCause())) {
             try {

@@ -1,6 +1,7 @@
 package com.tordevo.plugin.spring.dao;
 
 import com.tordevo.plugin.spring.threadlocal.DatasourceThreadLocal;
+import com.tordevo.sys.annotation.database.SqlParam;
 import com.tordevo.sys.util.ArrayUtil;
 import com.tordevo.sys.util.ListUtil;
 import com.tordevo.sys.util.SpringUtil;
@@ -239,7 +240,7 @@ public class SpringJdbcDao<T> {
             }
         }
         for (int i = 0; paramTypeArr != null && i < paramTypeArr.length; i++) {
-            if ((1 == paramTypeArr[i] || 3 == paramTypeArr[i]) && params[i] == null) {
+            if ((SqlParam.TYPE_IN == paramTypeArr[i] || SqlParam.TYPE_INOUT == paramTypeArr[i]) && params[i] == null) {
                 try {
                     throw new Exception("执行存储过程中,IN参数不能为null");
                 } catch (Exception e) {
@@ -258,17 +259,17 @@ public class SpringJdbcDao<T> {
             if (ArrayUtil.isNotNull(paramTypeArr)) {
                 for (int i = 0; i < paramTypeArr.length; i++) {
                     switch (paramTypeArr[i]) {
-                    case 1: {
+                    case SqlParam.TYPE_IN: {
                         // IN参数
                         inCallParams(cstmt, i + 1, paramClzs[i], params[i]);
                         break;
                     }
-                    case 2: {
+                    case SqlParam.TYPE_OUT: {
                         // OUT参数
                         outCallParams(cstmt, i + 1, paramClzs[i]);
                         break;
                     }
-                    case 3: {
+                    case SqlParam.TYPE_INOUT: {
                         // IN-OUT参数
                         inCallParams(cstmt, i + 1, paramClzs[i], params[i]);
                         outCallParams(cstmt, i + 1, paramClzs[i]);
@@ -292,7 +293,7 @@ public class SpringJdbcDao<T> {
             if (ArrayUtil.isNotNull(paramTypeArr)) {
                 for (int i = 0; i < paramTypeArr.length; i++) {
                     Class<?> clz = paramClzs[i];
-                    if (2 == paramTypeArr[i] || 3 == paramTypeArr[i]) {
+                    if (SqlParam.TYPE_OUT == paramTypeArr[i] || SqlParam.TYPE_INOUT == paramTypeArr[i]) {
                         if (clz == String.class) {
                             params[i] = cstmt.getString(i + 1);
                         } else if (clz == ArrayList.class) {

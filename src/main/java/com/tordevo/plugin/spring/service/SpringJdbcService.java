@@ -4,6 +4,7 @@ import com.tordevo.plugin.spring.comp.JdbcOperate;
 import com.tordevo.plugin.spring.comp.Page;
 import com.tordevo.plugin.spring.dao.SpringJdbcDao;
 import com.tordevo.plugin.spring.entity.LOrmBaseObject;
+import com.tordevo.sys.annotation.database.SqlParam;
 import com.tordevo.sys.util.ArrayUtil;
 import com.tordevo.sys.util.ListUtil;
 import com.tordevo.sys.util.ReflectUtil;
@@ -26,26 +27,26 @@ public class SpringJdbcService<T> {
 	private SpringJdbcDao<T> jdbcDao;
 
 	public void page(JdbcOperate<T> opt, Page<T> page) {
-		opt.check(1);
+		opt.check(JdbcOperate.OPT_SELECT);
 		String sql = new StringBuilder(String.valueOf(opt.getSelectSql())).append(opt.getSelfWhereCause()).append(opt.getOrderCause()).toString();
 		page.setRecordCount(jdbcDao.getCount(sql, opt.getPstmtParams()));
 		page.setRecords(jdbcDao.page(sql, opt.getPstmtParams(), page.getPageNum(), page.getPageSize(), getRowMapper(opt)));
 	}
 
 	public List<T> list(JdbcOperate<T> opt) {
-		opt.check(1);
+		opt.check(JdbcOperate.OPT_SELECT);
 		String sql = new StringBuilder(String.valueOf(opt.getSelectSql())).append(opt.getSelfWhereCause()).append(opt.getOrderCause()).toString();
 		return jdbcDao.queryList(sql, opt.getPstmtParams(), getRowMapper(opt));
 	}
 
 	public void query(JdbcOperate<T> opt, RowCallbackHandler handler) {
-		opt.check(1);
+		opt.check(JdbcOperate.OPT_SELECT);
 		String sql = new StringBuilder(String.valueOf(opt.getSelectSql())).append(opt.getSelfWhereCause()).append(opt.getOrderCause()).toString();
 		jdbcDao.query(sql, opt.getPstmtParams(), handler);
 	}
 
 	public List<T> top(JdbcOperate<T> opt, int size) {
-		opt.check(1);
+		opt.check(JdbcOperate.OPT_SELECT);
 		String sql = null;
 		if ("mysql".equals(SpringUtil.getCurrentDbType())) {
 			sql = new StringBuilder(String.valueOf(opt.getSelectSql())).append(opt.getSelfWhereCause()).append(opt.getOrderCause())
@@ -71,7 +72,7 @@ public class SpringJdbcService<T> {
 		for (int i = 0; i < opt.getFieldLength(); i++) {
 			String fieldName = opt.getFieldName(i);
 			int fieldType = opt.getFieldType(i);
-			if (1 == fieldType) {
+			if (JdbcOperate.FIELD_TYPE_COL == fieldType) {
 				Class<?> fieldClass = opt.getFieldClz(i);
 				String colName = new StringBuilder(String.valueOf(tableExtName)).append("_").append(fieldName).toString();
 				Object valueRs = rs.getObject(colName);
@@ -100,7 +101,7 @@ public class SpringJdbcService<T> {
 				if (obj instanceof LOrmBaseObject) {
 					((LOrmBaseObject) obj).putObjInitValue(fieldName, value);
 				}
-			} else if (2 == fieldType) {
+			} else if (JdbcOperate.FIELD_TYPE_RELA == fieldType) {
 				Class<?> fieldClass = opt.getFieldClz(i);
 				Object value = newObjectByRs(rs, JdbcOperate.getInstance(fieldClass),
 						new StringBuilder(String.valueOf(tableExtName)).append(opt.getTableExtName(fieldName)).toString());
@@ -157,7 +158,7 @@ public class SpringJdbcService<T> {
 		@SuppressWarnings("unchecked")
 		Class<T> clz = (Class<T>) obj.getClass();
 		JdbcOperate<T> opt = JdbcOperate.getInstance(clz);
-		opt.check(5);
+		opt.check(JdbcOperate.OPT_CALLABLE);
 
 		String sql = opt.getCallSql();
 		int paramCount = opt.getSqlParamCount();
@@ -176,7 +177,7 @@ public class SpringJdbcService<T> {
 			for (int i = 0; i < paramTypeArr.length; i++) {
 				Class<?> tempClz = paramClzs[i];
 				// copy output parameters of simple types back into the object
-				if ((2 == paramTypeArr[i] || 3 == paramTypeArr[i])
+				if ((SqlParam.TYPE_OUT == paramTypeArr[i] || SqlParam.TYPE_INOUT == paramTypeArr[i])
 						&& (tempClz == String.class || tempClz == Integer.class || tempClz == Long.class
 								|| tempClz == Double.class || tempClz == Float.class || tempClz == Date.class
 								|| tempClz == Timestamp.class || tempClz == BigDecimal.class)) {
