@@ -176,7 +176,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 	@SuppressWarnings({ "unchecked", "unused" })
 	private void initParamsByAnnotation(){
 		if(AnnotationUtil.hasAnnotation(clz, Table.class)){
-			Table tableAnno=(Table)AnnotationUtil.getAnnotation(clz, Table.class);
+			Table tableAnno=AnnotationUtil.getAnnotation(clz, Table.class);
 			tableName=tableAnno.TableName();
 			List<Field> fieldList=ReflectUtil.getDeclaredFields(clz,2);
 			
@@ -190,7 +190,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			}
 			
 			if(AnnotationUtil.hasAnnotation(clz, VAttribute.class)){
-				VAttribute vattrAnno=(VAttribute)AnnotationUtil.getAnnotation(clz, VAttribute.class);
+				VAttribute vattrAnno=AnnotationUtil.getAnnotation(clz, VAttribute.class);
 				LCfgVAttrInfo vattrInfo=new LCfgVAttrInfo(vattrAnno);
 				
 				vattrInfoMap.put(vattrInfo.getName(), vattrInfo);
@@ -223,7 +223,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 						fieldClzList.add(field.getType());	//字段类型
 						fieldTypeList.add(FIELD_TYPE_COL);	//字段类别
 						
-						col=(Column)AnnotationUtil.getAnnotation(field, Column.class);
+						col=AnnotationUtil.getAnnotation(field, Column.class);
 						columnNameList.add(col.ColumnName());	//数据库列名
 						
 						ColumnValidator cvalidator=new ColumnValidator(col.ColumnLength(),col.Null(),col.Pattern());
@@ -236,7 +236,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 									.append("_").append(field.getName().toUpperCase());	//联合查询的select语句
 						
 						if(AnnotationUtil.hasAnnotation(field, Id.class)){
-							Id idAnno=(Id)AnnotationUtil.getAnnotation(field, Id.class);
+							Id idAnno=AnnotationUtil.getAnnotation(field, Id.class);
 							idFieldNameList.add(field.getName());
 							idGeneratorList.add(idAnno);
 							
@@ -266,7 +266,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 						
 						fieldValidatorList.add(cvalidator);
 					}else if(AnnotationUtil.hasAnnotation(field, VColumn.class)){
-						VColumn vcol=(VColumn)AnnotationUtil.getAnnotation(field, VColumn.class);
+						VColumn vcol=AnnotationUtil.getAnnotation(field, VColumn.class);
 						
 						fieldIndexMap.put(field.getName(), fieldNameList.size());
 						
@@ -301,10 +301,10 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 					field=relaColFieldList.get(i);
 					JoinColumn[] joinColumnConfigArr=null;
 					if(AnnotationUtil.hasAnnotation(field, JoinColumns.class)){
-						JoinColumns joinColumnsAnno=(JoinColumns)AnnotationUtil.getAnnotation(field, JoinColumns.class);
+						JoinColumns joinColumnsAnno=AnnotationUtil.getAnnotation(field, JoinColumns.class);
 						joinColumnConfigArr=joinColumnsAnno.value();
 					}else if(AnnotationUtil.hasAnnotation(field, JoinColumn.class)){
-						JoinColumn joinColumnAnno=(JoinColumn)AnnotationUtil.getAnnotation(field, JoinColumn.class);
+						JoinColumn joinColumnAnno=AnnotationUtil.getAnnotation(field, JoinColumn.class);
 						joinColumnConfigArr=new JoinColumn[]{joinColumnAnno};
 					}
 					if(ArrayUtil.isNull(joinColumnConfigArr)){
@@ -351,10 +351,10 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			
 			Where [] tableSelfWhereArr =null;
 			if(AnnotationUtil.hasAnnotation(clz, Where.class)){
-				Where tempWhere=(Where)AnnotationUtil.getAnnotation(clz, Where.class);
+				Where tempWhere=AnnotationUtil.getAnnotation(clz, Where.class);
 				tableSelfWhereArr= new Where[]{tempWhere};
 			}else if(AnnotationUtil.hasAnnotation(clz, Wheres.class)){
-				Wheres tempWheres=(Wheres)AnnotationUtil.getAnnotation(clz, Wheres.class);
+				Wheres tempWheres=AnnotationUtil.getAnnotation(clz, Wheres.class);
 				tableSelfWhereArr=tempWheres.value();
 			}
 			if(ArrayUtil.isNotNull(tableSelfWhereArr)){
@@ -390,7 +390,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			byIdWhereCause=whereBuff.toString();
 		}else if(AnnotationUtil.hasAnnotation(clz, View.class)){
 			String tableSql=null;
-			View sqlAnno=(View)AnnotationUtil.getAnnotation(clz, View.class);
+			View sqlAnno=AnnotationUtil.getAnnotation(clz, View.class);
 			
 			tableSql=sqlAnno.value();
 			
@@ -411,7 +411,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 				field=fieldList.get(i);
 				Column col=null;
 				if(AnnotationUtil.hasAnnotation(field, Column.class)){
-					col=(Column)AnnotationUtil.getAnnotation(field, Column.class);
+					col=AnnotationUtil.getAnnotation(field, Column.class);
 					
 					fieldIndexMap.put(field.getName(), fieldNameList.size());
 					
@@ -433,7 +433,7 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			selectSql=new StringBuilder("select ").append(selectSqlBuf.toString()).append(" from (").append(
 					tableSql).append(") A where 1=1 ").toString();
 		}else if(AnnotationUtil.hasAnnotation(clz, Proceduce.class)){
-			Proceduce procAnno=(Proceduce)AnnotationUtil.getAnnotation(clz, Proceduce.class);
+			Proceduce procAnno=AnnotationUtil.getAnnotation(clz, Proceduce.class);
 			callSql=procAnno.value();
 			
 			List<Field> fieldList=ReflectUtil.getDeclaredFields(clz,2);
@@ -443,12 +443,12 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			for(int i=0;i<fieldList.size();i++){
 				field=fieldList.get(i);
 				if(AnnotationUtil.hasAnnotation(field, SqlParam.class)){
-					sqlParam=(SqlParam)AnnotationUtil.getAnnotation(field, SqlParam.class);
+					sqlParam=AnnotationUtil.getAnnotation(field, SqlParam.class);
 					sqlParamMap.put(field.getName(), sqlParam);
 					sqlParamCount++;
 				}
 				if(AnnotationUtil.hasAnnotation(field, Column.class)){
-					col=(Column)AnnotationUtil.getAnnotation(field, Column.class);
+					col=AnnotationUtil.getAnnotation(field, Column.class);
 					
 					fieldIndexMap.put(field.getName(), fieldNameList.size());
 					

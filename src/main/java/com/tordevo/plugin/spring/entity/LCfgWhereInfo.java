@@ -68,7 +68,7 @@ public class LCfgWhereInfo implements Serializable {
 		} else if(StringUtil.isNotNull(value)){
 			Object dValue = ReflectUtil.getValue(dObject, value);
 			if(dValue != null){
-				if(sValue instanceof String && dValue instanceof String && ((String)sValue).equals((String)dValue)){
+				if(sValue instanceof String && dValue instanceof String && ((String)sValue).equals(dValue)){
 					return true;
 				} else {
 					// 字符串不相等时按数值比较
