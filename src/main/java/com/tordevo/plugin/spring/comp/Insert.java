@@ -88,8 +88,7 @@ public class Insert implements Serializable
 
 		String sql = jdbcOpt.getInsertSql();
 
-		Map<String, Object> params = null;
-		params = ReflectUtil.objToMap(obj);
+		Map<String, Object> params = ReflectUtil.objToMap(obj);
 		List<Object> pstmtParams = new ArrayList<>();
 		sql = SqlUtil.getPstmtSql(sql, params, pstmtParams);
 

@@ -835,9 +835,8 @@ public class JdbcOperate<T> implements Serializable,Cloneable{
 			Object initValue=baseObj.getObjInitValue(fieldName);
 			pstmtParams.add(initValue);
 		}
-		String sql=new StringBuilder("update ").append(tableName).append(" set ").append(updateSetBuff.toString()).
+		return new StringBuilder("update ").append(tableName).append(" set ").append(updateSetBuff.toString()).
 				append(" where 1=1 ").append(byIdSb.toString()).toString();
-		return sql;
 	}
 
 	

@@ -52,8 +52,7 @@ public class SpringJdbcDao<T> {
     public int getCount(String sql, List<Object> pstmtParams) {
         sql = new StringBuilder("SELECT COUNT(*) COUNT FROM (").append(sql).append(") cnttab").toString();
         Map<String, Object> record = queryMap(sql, pstmtParams);
-        int count = StringUtil.getInteger(record.get("COUNT").toString());
-        return count;
+        return StringUtil.getInteger(record.get("COUNT").toString());
     }
 
     // 分页

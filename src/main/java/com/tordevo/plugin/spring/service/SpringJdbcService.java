@@ -113,7 +113,7 @@ public class SpringJdbcService<T> {
 
 	// 返回RowMapper<T>
 	private RowMapper<T> getRowMapper(final JdbcOperate<T> opt) {
-		RowMapper<T> temp = new RowMapper<T>() {
+		return new RowMapper<T>() {
 			@Override
 			public T mapRow(ResultSet rs, int rowNum) throws SQLException {
 				Object obj = newObjectByRs(rs, opt, "A");
@@ -128,7 +128,6 @@ public class SpringJdbcService<T> {
 				return null;
 			}
 		};
-		return temp;
 	}
 
 	// 下面是对外被使用的方法接口
