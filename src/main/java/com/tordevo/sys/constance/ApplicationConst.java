@@ -159,7 +159,7 @@ public abstract class ApplicationConst implements Serializable {
 	 * @param key
 	 */
 	protected synchronized void reload(String key) {
-		CfgAppConsts obj = (CfgAppConsts) Select.from(CfgAppConsts.class).addWhereCause("appName", SqlCompare.EQ, appName).addWhereCause("indexName", SqlCompare.EQ, key).map();
+		CfgAppConsts obj = Select.from(CfgAppConsts.class).addWhereCause("appName", SqlCompare.EQ, appName).addWhereCause("indexName", SqlCompare.EQ, key).map();
 		Map<String, String> tempValueMap = new HashMap<String, String>(valueMap);
 		if (obj == null) {
 			tempValueMap.remove(appName + SPLIT + key);

@@ -30,12 +30,12 @@ class WeekSimple extends Var implements Serializable{
 			return ;
 		}
 		if(obj instanceof List){
-			JSONArray arr = JSONArray.fromObject((List)obj);
+			JSONArray arr = JSONArray.fromObject(obj);
 			this._value = arr.toString();
 			return ;
 		}
 		if(obj instanceof Map){
-			JSONObject obj1 = JSONObject.fromObject((Map)obj);
+			JSONObject obj1 = JSONObject.fromObject(obj);
 			this._value = obj1.toString();
 			return ;
 		}

@@ -148,7 +148,7 @@ public class CfgAppConsts {
 	 * @return
 	 */
 	public static CfgAppConsts getInstanceById(String appName, String indexName){
-		return (CfgAppConsts) Select.from(CfgAppConsts.class)
+		return Select.from(CfgAppConsts.class)
 				.addWhereCause("appName", SqlCompare.EQ, appName)
 				.addWhereCause("indexName", SqlCompare.EQ, indexName)
 				.map();
