@@ -35,8 +35,8 @@ class WeekSimple extends Var implements Serializable{
 			return ;
 		}
 		if(obj instanceof Map){
-			JSONObject obj1 = JSONObject.fromObject(obj);
-			this._value = obj1.toString();
+			JSONObject jobj = JSONObject.fromObject(obj);
+			this._value = jobj.toString();
 			return ;
 		}
 		this._value = obj;
