@@ -128,8 +128,7 @@ public class AppClassLoader extends ClassLoader {
 
   /** 反射名字 **/
   private String reverseName() {
-    String s = "_com/tordevo/object" + (count++);
-    return s;
+    return "_com/tordevo/object" + (count++);
   }
 
 }

@@ -209,10 +209,8 @@ public class FtpConnection implements Serializable{
 			
 		}else if(TYPE_SFTP==ftpType){
 			
-			InputStream in = null;
 			try{
-				in = sftp.get(downpath);
-				return in;
+				return sftp.get(downpath);
 			}catch (Exception e) { 
 				throw new Exception("can't download file",e);
 			}
