@@ -95,7 +95,7 @@ public class AppClassLoader extends ClassLoader {
       byte[] b = new byte[len];
       is.read(b, 0, len);
       ClassModfier cm = new ClassModfier(b);
-      b = cm.modifyUTF8Constant(filePath, reverseName());
+      b = cm.modifyUTF8Constant(filePath, nextClassName());
       // 类名传null,使用修改后字节码中的类名
       Class<?> clz = super.defineClass(null, b, 0, b.length);
       _nameMap.put(name, clz);
@@ -127,7 +127,7 @@ public class AppClassLoader extends ClassLoader {
   }
 
   /** 反射名字 **/
-  private String reverseName() {
+  private String nextClassName() {
     return "_com/tordevo/object" + (count++);
   }
 
