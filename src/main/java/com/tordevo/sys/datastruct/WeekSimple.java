@@ -30,13 +30,13 @@ class WeekSimple extends Var implements Serializable{
 			return ;
 		}
 		if(obj instanceof List){
-			JSONArray arr = JSONArray.fromObject((List)obj);
+			JSONArray arr = JSONArray.fromObject(obj);
 			this._value = arr.toString();
 			return ;
 		}
 		if(obj instanceof Map){
-			JSONObject obj1 = JSONObject.fromObject((Map)obj);
-			this._value = obj1.toString();
+			JSONObject jobj = JSONObject.fromObject(obj);
+			this._value = jobj.toString();
 			return ;
 		}
 		this._value = obj;
