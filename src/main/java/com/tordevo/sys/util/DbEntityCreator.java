@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -64,7 +65,7 @@ public class DbEntityCreator
             String jdbcUser = rootEle.attributeValue("jdbcUser");
             String jdbcPwd = rootEle.attributeValue("jdbcPwd");
             
-            if (PatternUtil.isMatch(jdbcDriver,"^.*oracle.*$", 2))
+            if (PatternUtil.isMatch(jdbcDriver,"^.*oracle.*$", Pattern.CASE_INSENSITIVE))
                 isOracle = true;
             conn = DbUtil.getConnection(jdbcDriver, jdbcUrl, jdbcUser, jdbcPwd);
             
@@ -197,7 +198,7 @@ public class DbEntityCreator
             if("0".equals(ruleType))
                 return schema.equalsIgnoreCase(value);
             else 
-                return PatternUtil.isMatch(schema,value, 2);
+                return PatternUtil.isMatch(schema,value, Pattern.CASE_INSENSITIVE);
         }
     }
     

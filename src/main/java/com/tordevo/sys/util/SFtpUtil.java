@@ -7,7 +7,7 @@ public class SFtpUtil {
 	public static FtpConnection getInstance(String server, int portNum, String user,
 			String password, String path) throws Exception {
 		
-		return new FtpConnection(2, server, portNum, user,
+		return new FtpConnection(FtpConnection.TYPE_SFTP, server, portNum, user,
 				password, path);
 	}
 }
