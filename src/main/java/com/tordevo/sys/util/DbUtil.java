@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -248,25 +249,25 @@ public class DbUtil {
         String javaClass = "java.lang.String";
         int columnTypeInt = StringUtil.getInteger(columnType);
         switch(columnTypeInt){
-            case -15:       // NCHAR
-            case 1:         // CHAR
-            case 12:        // VARCHAR2
-            case 2004:      // BLOB
-            case 2005:      // CLOB
-            case -9:        // NVARCHAR2(在 hibernate 中没有说明) 用来支持国际化字符集的
+            case Types.NCHAR:      // NCHAR
+            case Types.CHAR:       // CHAR
+            case Types.VARCHAR:    // VARCHAR2
+            case Types.BLOB:       // BLOB
+            case Types.CLOB:       // CLOB
+            case Types.NVARCHAR:   // NVARCHAR2(在 hibernate 中没有说明) 用来支持国际化字符集的
                 javaClass = "java.lang.String";
              break;
 
-            case 91:        javaClass = "java.util.Date"; break;        // DATE
-            case 92:        javaClass = "java.util.Date"; break;        // TIME
-            case 93:        javaClass = "java.util.Date"; break;        // TIMESTAMP
-            case 2011:      javaClass = "java.lang.String"; break;      // NCLOB(Oracle的NCLOB用来支持国际化字符集的)
-            case -6:        javaClass = "java.lang.Integer"; break;     /* TINYINIT(最小3，最大4) TINYINT */
-            case 4:         javaClass = "java.lang.Integer"; break;     // INTEGER INT(相当于 int)
-            case 16:        javaClass = "java.lang.Integer"; break;     // BOOLEAN
-            case -5:        javaClass = "java.lang.Long"; break;        // BINGINT(最小19，最大20)
-            case -7:        javaClass = "java.lang.Integer"; break;     // BIT
-            case 2:                                                     // NUMBERS(Hibernate 中好像没有该类型)
+            case Types.DATE:       javaClass = "java.util.Date"; break;        // DATE
+            case Types.TIME:       javaClass = "java.util.Date"; break;        // TIME
+            case Types.TIMESTAMP:  javaClass = "java.util.Date"; break;        // TIMESTAMP
+            case Types.NCLOB:      javaClass = "java.lang.String"; break;      // NCLOB(Oracle的NCLOB用来支持国际化字符集的)
+            case Types.TINYINT:    javaClass = "java.lang.Integer"; break;     /* TINYINIT(最小3，最大4) TINYINT */
+            case Types.INTEGER:    javaClass = "java.lang.Integer"; break;     // INTEGER INT(相当于 int)
+            case Types.BOOLEAN:    javaClass = "java.lang.Integer"; break;     // BOOLEAN
+            case Types.BIGINT:     javaClass = "java.lang.Long"; break;        // BINGINT(最小19，最大20)
+            case Types.BIT:        javaClass = "java.lang.Integer"; break;     // BIT
+            case Types.NUMERIC:                                            // NUMBERS(Hibernate 中好像没有该类型)
                 int scaleInt = StringUtil.getInteger(scale); // 小数点精度（位数）
                 if( scaleInt > 0 ) {
                     javaClass = "java.lang.Double";
@@ -279,9 +280,9 @@ public class DbUtil {
                     }
                 }
              break;
-            case 6:         javaClass = "java.lang.Double"; break;      // FLOAT(6)
-            case 8:         javaClass = "java.lang.Double"; break;      // DOUBLE(8)
-            case 3:         javaClass = "java.lang.Double"; break;      // DECIMAL(3) DOUBLE
+            case Types.FLOAT:      javaClass = "java.lang.Double"; break;      // FLOAT(6)
+            case Types.DOUBLE:     javaClass = "java.lang.Double"; break;      // DOUBLE(8)
+            case Types.DECIMAL:    javaClass = "java.lang.Double"; break;      // DECIMAL(3) DOUBLE
             default:
                 try { throw new Exception(String.format("未定义的数据库字段类型(%s)", columnTypeInt)); }
                 catch (Exception e) { e.printStackTrace(); }
