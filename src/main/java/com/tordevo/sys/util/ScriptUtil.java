@@ -29,7 +29,7 @@ public class ScriptUtil {
 
 			if (engine instanceof Invocable) {
 
-				return (Invocable) engine;
+				return engine;
 			} else {
 
 				return null;
