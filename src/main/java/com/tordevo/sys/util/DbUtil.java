@@ -125,8 +125,7 @@ public class DbUtil {
     {
         try {
             Class.forName(driver);
-            Connection conn = DriverManager.getConnection(url, username, password);
-            return conn;
+            return DriverManager.getConnection(url, username, password);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (SQLException e) {
