@@ -37,7 +37,7 @@ public class IdGenerator {
 	
 	private static long gTime = 0;
 	
-	private static AtomicInteger atoInt = new AtomicInteger(101);
+	private static AtomicInteger serialCounter = new AtomicInteger(101);
 
 	private static String hostIpHex = "";
 
@@ -90,13 +90,13 @@ public class IdGenerator {
 				if (0 == gTime) {
 					gTime = new Date().getTime();
 				}
-				int randNum = atoInt.getAndIncrement();
-				if (randNum > 900) {
+				int serialNum = serialCounter.getAndIncrement();
+				if (serialNum > 900) {
 					// 序号用完时换用新的毫秒数,不重复使用同一时间
 					gTime = Math.max(new Date().getTime(), gTime + 1);
-					atoInt.set(101);
+					serialCounter.set(101);
 				}
-				return new StringBuilder(getHostIpHex()).append(gTime).append(rand.nextInt(9)).append(randNum).toString();
+				return new StringBuilder(getHostIpHex()).append(gTime).append(rand.nextInt(9)).append(serialNum).toString();
 			}
 		}
 		return UUID.randomUUID().toString();
