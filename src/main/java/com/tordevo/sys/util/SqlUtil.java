@@ -19,20 +19,20 @@ public class SqlUtil {
 		if (pstmtParams != null) {
 			pstmtParams.clear();
 
-			String[] paramlk = PatternUtil.getMatch(
+			String[] paramMatch = PatternUtil.getMatch(
 					sqlLink,
 					"(=|>|<|-|\\+|/|\\*|\\(|between|and|,)(\\s*\\?)([0-9a-zA-Z_-]+)(\\s|,|\\)|$)",
 					Pattern.CASE_INSENSITIVE);
 
-			while (paramlk != null) {
+			while (paramMatch != null) {
 
-				sqlLink = sqlLink.replaceFirst(paramlk[0].replaceAll("(\\(|\\?|\\)|\\*|\\+)",
-						"\\\\$1"), new StringBuilder(paramlk[1]).append(
-						paramlk[2]).append(paramlk[4]).toString());
+				sqlLink = sqlLink.replaceFirst(paramMatch[0].replaceAll("(\\(|\\?|\\)|\\*|\\+)",
+						"\\\\$1"), new StringBuilder(paramMatch[1]).append(
+						paramMatch[2]).append(paramMatch[4]).toString());
 
-				pstmtParams.add(map.get(paramlk[3]));
+				pstmtParams.add(map.get(paramMatch[3]));
 
-				paramlk = PatternUtil
+				paramMatch = PatternUtil
 						.getMatch(
 								sqlLink,
 								"(=|>|<|-|\\+|/|\\*|\\(|between|and|,)(\\s*\\?)([0-9a-zA-Z_-]+)(\\s|,|\\)|$)",
@@ -43,20 +43,20 @@ public class SqlUtil {
 		Iterator<String> iter = map.keySet().iterator();
 		while (iter.hasNext()) {
 
-			String paramlk = iter.next();
+			String paramName = iter.next();
 
 			if (pstmtParams != null) {
 				// :name(或':name')同样改为?占位，值按其前面?的个数插入预编译参数
-				Pattern namePattern = Pattern.compile("':" + Pattern.quote(paramlk) + "'|(?<=[=\\s(']):" + Pattern.quote(paramlk) + "(?=[\\s,)'])");
+				Pattern namePattern = Pattern.compile("':" + Pattern.quote(paramName) + "'|(?<=[=\\s(']):" + Pattern.quote(paramName) + "(?=[\\s,)'])");
 				for (Matcher m = namePattern.matcher(sqlLink); m.find(); m = namePattern.matcher(sqlLink)) {
-					pstmtParams.add(sqlLink.substring(0, m.start()).replaceAll("[^?]", "").length(), map.get(paramlk));
+					pstmtParams.add(sqlLink.substring(0, m.start()).replaceAll("[^?]", "").length(), map.get(paramName));
 					sqlLink = sqlLink.substring(0, m.start()) + "?" + sqlLink.substring(m.end());
 				}
 				continue;
 			}
 
-			sqlLink = sqlLink.replaceAll("([=\\s(']):" + paramlk
-					+ "([\\s,)'])", "$1" + Matcher.quoteReplacement(String.valueOf(map.get(paramlk))) + "$2");
+			sqlLink = sqlLink.replaceAll("([=\\s(']):" + paramName
+					+ "([\\s,)'])", "$1" + Matcher.quoteReplacement(String.valueOf(map.get(paramName))) + "$2");
 		}
 
 		return sqlLink;
