@@ -10,6 +10,7 @@ import com.tordevo.sys.util.ReflectUtil;
 import com.tordevo.sys.util.StringUtil;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 public class LActionInfo extends LBaseInfo {
@@ -41,7 +42,7 @@ public class LActionInfo extends LBaseInfo {
 		}
 		LMvcConst.addActionInfo(appPath, actionInfo);
 
-		List<Method> methods = ReflectUtil.getMethods(actionClz, 1);
+		List<Method> methods = ReflectUtil.getMethods(actionClz, Modifier.PUBLIC);
 		if(ListUtil.isNotNull(methods)){
 			Method method = null;
 			for (int i = 0; i < methods.size(); i++) {

@@ -91,7 +91,7 @@ public class LWebPluginStartConfig {
 		LValidator tempV = null;
 		LSubfix tempS = null;
 
-		if (40 == SpringUtil.getCurrentVersion()) {
+		if (SpringUtil.Version_40 == SpringUtil.getCurrentVersion()) {
 
 			tempBeanMap = SpringUtil.getApplicationContext().getBeansWithAnnotation(LValidator.class);
 			if (MapUtil.isNotNull(tempBeanMap)) {
