@@ -35,7 +35,6 @@ public class SocketMake8583 implements ISocketMake
 
 	private static final int FIELD_FORMAT_BIN = 0; // 二进制域
 
-	@SuppressWarnings("unused")
 	private static final int FIELD_FORMAT_STR = 1; // 字符串域
 
 	private static Hashtable<Integer, FieldAttribute8583> fieldAttributeTab = new Hashtable<Integer, FieldAttribute8583>(
@@ -43,68 +42,68 @@ public class SocketMake8583 implements ISocketMake
 
 	static
 	{
-		fieldAttributeTab.put(2, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 50));
-		fieldAttributeTab.put(3, new FieldAttribute8583(1, FIELD_LEN_FIX, 6));
-		fieldAttributeTab.put(4, new FieldAttribute8583(1, FIELD_LEN_FIX, 12));
-		fieldAttributeTab.put(5, new FieldAttribute8583(1, FIELD_LEN_FIX, 11));
-		fieldAttributeTab.put(6, new FieldAttribute8583(1, FIELD_LEN_FIX, 14));
-		fieldAttributeTab.put(7, new FieldAttribute8583(1, FIELD_LEN_FIX, 10));
-		fieldAttributeTab.put(11, new FieldAttribute8583(1, FIELD_LEN_FIX, 6));
-		fieldAttributeTab.put(12, new FieldAttribute8583(1, FIELD_LEN_FIX, 6));
-		fieldAttributeTab.put(13, new FieldAttribute8583(1, FIELD_LEN_FIX, 4));
-		fieldAttributeTab.put(14, new FieldAttribute8583(1, FIELD_LEN_FIX, 4));
-		fieldAttributeTab.put(15, new FieldAttribute8583(1, FIELD_LEN_FIX, 4));
-		fieldAttributeTab.put(18, new FieldAttribute8583(1, FIELD_LEN_FIX, 4));
-		fieldAttributeTab.put(19, new FieldAttribute8583(1, FIELD_LEN_FIX, 4));
-		fieldAttributeTab.put(22, new FieldAttribute8583(1, FIELD_LEN_FIX, 3));
-		fieldAttributeTab.put(23, new FieldAttribute8583(1, FIELD_LEN_FIX, 3));
-		fieldAttributeTab.put(25, new FieldAttribute8583(1, FIELD_LEN_FIX, 2));
-		fieldAttributeTab.put(26, new FieldAttribute8583(1, FIELD_LEN_FIX, 2));
-		fieldAttributeTab.put(28, new FieldAttribute8583(1, FIELD_LEN_FIX, 12));
-		fieldAttributeTab.put(29, new FieldAttribute8583(1, FIELD_LEN_FIX, 12));
-		fieldAttributeTab.put(32, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(33, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(34, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(35, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(36, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(37, new FieldAttribute8583(1, FIELD_LEN_FIX, 12));
-		fieldAttributeTab.put(38, new FieldAttribute8583(1, FIELD_LEN_FIX, 6));
-		fieldAttributeTab.put(39, new FieldAttribute8583(1, FIELD_LEN_FIX, 2));
-		fieldAttributeTab.put(40, new FieldAttribute8583(1, FIELD_LEN_FIX, 16));
-		fieldAttributeTab.put(41, new FieldAttribute8583(1, FIELD_LEN_FIX, 8));
-		fieldAttributeTab.put(42, new FieldAttribute8583(1, FIELD_LEN_FIX, 15));
-		fieldAttributeTab.put(43, new FieldAttribute8583(1, FIELD_LEN_FIX, 40));
+		fieldAttributeTab.put(2, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 50));
+		fieldAttributeTab.put(3, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 6));
+		fieldAttributeTab.put(4, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 12));
+		fieldAttributeTab.put(5, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 11));
+		fieldAttributeTab.put(6, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 14));
+		fieldAttributeTab.put(7, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 10));
+		fieldAttributeTab.put(11, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 6));
+		fieldAttributeTab.put(12, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 6));
+		fieldAttributeTab.put(13, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 4));
+		fieldAttributeTab.put(14, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 4));
+		fieldAttributeTab.put(15, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 4));
+		fieldAttributeTab.put(18, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 4));
+		fieldAttributeTab.put(19, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 4));
+		fieldAttributeTab.put(22, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 3));
+		fieldAttributeTab.put(23, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 3));
+		fieldAttributeTab.put(25, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 2));
+		fieldAttributeTab.put(26, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 2));
+		fieldAttributeTab.put(28, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 12));
+		fieldAttributeTab.put(29, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 12));
+		fieldAttributeTab.put(32, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(33, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(34, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(35, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(36, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(37, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 12));
+		fieldAttributeTab.put(38, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 6));
+		fieldAttributeTab.put(39, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 2));
+		fieldAttributeTab.put(40, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 16));
+		fieldAttributeTab.put(41, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 8));
+		fieldAttributeTab.put(42, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 15));
+		fieldAttributeTab.put(43, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 40));
 
-		fieldAttributeTab.put(44, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(45, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(46, new FieldAttribute8583(1, FIELD_LEN_FIX, 3));
-		fieldAttributeTab.put(48, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(50, new FieldAttribute8583(1, FIELD_LEN_FIX, 3));
-		fieldAttributeTab.put(52, new FieldAttribute8583(0, FIELD_LEN_FIX, 8));
-		fieldAttributeTab.put(53, new FieldAttribute8583(1, FIELD_LEN_FIX, 16));
-		fieldAttributeTab.put(54, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 40));
-		fieldAttributeTab.put(55, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(57, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 100));
-		fieldAttributeTab.put(58, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(59, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(60, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(61, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(62, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 32));
-		fieldAttributeTab.put(63, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(64, new FieldAttribute8583(0, FIELD_LEN_FIX, 8));
-		fieldAttributeTab.put(70, new FieldAttribute8583(1, FIELD_LEN_FIX, 3));
-		fieldAttributeTab.put(90, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(95, new FieldAttribute8583(1, FIELD_LEN_FIX, 42));
-		fieldAttributeTab.put(100, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(101, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(102, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(103, new FieldAttribute8583(1, FIELD_LEN_LLVAR, 0, 99));
-		fieldAttributeTab.put(104, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 100));
-		fieldAttributeTab.put(121, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(122, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 999));
-		fieldAttributeTab.put(123, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 500));
-		fieldAttributeTab.put(125, new FieldAttribute8583(1, FIELD_LEN_LLLVAR, 0, 500));
-		fieldAttributeTab.put(128, new FieldAttribute8583(0, FIELD_LEN_FIX, 8));
+		fieldAttributeTab.put(44, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(45, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(46, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 3));
+		fieldAttributeTab.put(48, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(50, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 3));
+		fieldAttributeTab.put(52, new FieldAttribute8583(FIELD_FORMAT_BIN, FIELD_LEN_FIX, 8));
+		fieldAttributeTab.put(53, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 16));
+		fieldAttributeTab.put(54, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 40));
+		fieldAttributeTab.put(55, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(57, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 100));
+		fieldAttributeTab.put(58, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(59, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(60, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(61, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(62, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 32));
+		fieldAttributeTab.put(63, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(64, new FieldAttribute8583(FIELD_FORMAT_BIN, FIELD_LEN_FIX, 8));
+		fieldAttributeTab.put(70, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 3));
+		fieldAttributeTab.put(90, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(95, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_FIX, 42));
+		fieldAttributeTab.put(100, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(101, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(102, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(103, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLVAR, 0, 99));
+		fieldAttributeTab.put(104, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 100));
+		fieldAttributeTab.put(121, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(122, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 999));
+		fieldAttributeTab.put(123, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 500));
+		fieldAttributeTab.put(125, new FieldAttribute8583(FIELD_FORMAT_STR, FIELD_LEN_LLLVAR, 0, 500));
+		fieldAttributeTab.put(128, new FieldAttribute8583(FIELD_FORMAT_BIN, FIELD_LEN_FIX, 8));
 	}
 
 	public SocketMake8583()
