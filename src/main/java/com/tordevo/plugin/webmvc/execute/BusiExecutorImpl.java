@@ -126,7 +126,7 @@ public class BusiExecutorImpl
                     
                     for (int j = 0; j < paramInfo.getVerifyClzArr().length; j++)
                     {
-                        tempVal = (IValidator) SpringUtil.getBean(paramInfo.getVerifyClzArr()[j]);
+                        tempVal = SpringUtil.getBean(paramInfo.getVerifyClzArr()[j]);
                         
                         if (!tempVal.execute(value))
                         {

@@ -283,8 +283,7 @@ public class LWebPluginStartConfig {
 		XStream xstream = new XStream(new DomDriver());
 		xstream.allowTypesByWildcard(new String[] { cls.getPackage().getName() + ".*" });
 		xstream.processAnnotations(cls);
-		T t = (T) xstream.fromXML(xmlStr);
-		return t;
+		return (T) xstream.fromXML(xmlStr);
 	}
 
 	public static String[] listToArray(List<String> list) {

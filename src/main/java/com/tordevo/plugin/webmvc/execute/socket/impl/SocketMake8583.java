@@ -500,7 +500,7 @@ public class SocketMake8583 implements ISocketMake
         if (!domainValueMap.containsKey(domain))
         { throw new SocketException("UN", "报文域" + domain + "中无数据"); }
 
-        return (String) domainValueMap.get(Integer.valueOf(domain));
+        return domainValueMap.get(Integer.valueOf(domain));
     }
 
     public Map<String, Object> getData()
@@ -513,7 +513,7 @@ public class SocketMake8583 implements ISocketMake
 
         while (it.hasNext())
         {
-            Integer domain = (Integer) it.next();
+            Integer domain = it.next();
 
             retMap.put(domain.toString(), domainValueMap.get(domain));
         }
