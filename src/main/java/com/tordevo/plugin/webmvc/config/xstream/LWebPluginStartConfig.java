@@ -87,9 +87,9 @@ public class LWebPluginStartConfig {
 		Iterator<String> tempIt = null;
 
 		Object obj = null;
-		String className = null;
-		LValidator tempV = null;
-		LSubfix tempS = null;
+		String beanName = null;
+		LValidator lvalidator = null;
+		LSubfix lsubfix = null;
 
 		if (SpringUtil.Version_40 == SpringUtil.getCurrentVersion()) {
 
@@ -97,12 +97,12 @@ public class LWebPluginStartConfig {
 			if (MapUtil.isNotNull(tempBeanMap)) {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
-				tempV = null;
+				lvalidator = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
-					tempV = AnnotationUtil.getAnnotation(obj.getClass(), LValidator.class);
-					LMvcConst.addValidatorClz(tempV.value(), obj.getClass().getName());
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
+					lvalidator = AnnotationUtil.getAnnotation(obj.getClass(), LValidator.class);
+					LMvcConst.addValidatorClz(lvalidator.value(), obj.getClass().getName());
 				}
 			}
 
@@ -110,12 +110,12 @@ public class LWebPluginStartConfig {
 			if (MapUtil.isNotNull(tempBeanMap)) {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
-				tempS = null;
+				lsubfix = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
-					tempS = AnnotationUtil.getAnnotation(obj.getClass(), LSubfix.class);
-					LMvcConst.addPubSubfixClz(tempS.value(), obj.getClass().getName());
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
+					lsubfix = AnnotationUtil.getAnnotation(obj.getClass(), LSubfix.class);
+					LMvcConst.addPubSubfixClz(lsubfix.value(), obj.getClass().getName());
 				}
 			}
 
@@ -124,8 +124,8 @@ public class LWebPluginStartConfig {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
 					LActionInfo.loadAction(obj);
 				}
 			}
@@ -136,12 +136,12 @@ public class LWebPluginStartConfig {
 			if (MapUtil.isNotNull(tempBeanMap)) {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
-				tempV = null;
+				lvalidator = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
-					tempV = AnnotationUtil.getAnnotation(obj.getClass(), LValidator.class);
-					LMvcConst.addValidatorClz(tempV.value(), obj.getClass().getName());
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
+					lvalidator = AnnotationUtil.getAnnotation(obj.getClass(), LValidator.class);
+					LMvcConst.addValidatorClz(lvalidator.value(), obj.getClass().getName());
 				}
 			}
 
@@ -149,12 +149,12 @@ public class LWebPluginStartConfig {
 			if (MapUtil.isNotNull(tempBeanMap)) {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
-				tempS = null;
+				lsubfix = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
-					tempS = AnnotationUtil.getAnnotation(obj.getClass(), LSubfix.class);
-					LMvcConst.addPubSubfixClz(tempS.value(), obj.getClass().getName());
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
+					lsubfix = AnnotationUtil.getAnnotation(obj.getClass(), LSubfix.class);
+					LMvcConst.addPubSubfixClz(lsubfix.value(), obj.getClass().getName());
 				}
 			}
 
@@ -163,8 +163,8 @@ public class LWebPluginStartConfig {
 				tempIt = tempBeanMap.keySet().iterator();
 				obj = null;
 				while (tempIt.hasNext()) {
-					className = tempIt.next();
-					obj = tempBeanMap.get(className);
+					beanName = tempIt.next();
+					obj = tempBeanMap.get(beanName);
 					LActionInfo.loadAction(obj);
 				}
 			}
