@@ -122,13 +122,13 @@ public class BusiExecutorImpl
                 
                 if (ArrayUtil.isNotNull(paramInfo.getVerifyClzArr()))
                 {
-                    IValidator tempVal = null;
+                    IValidator validator = null;
                     
                     for (int j = 0; j < paramInfo.getVerifyClzArr().length; j++)
                     {
-                        tempVal = SpringUtil.getBean(paramInfo.getVerifyClzArr()[j]);
+                        validator = SpringUtil.getBean(paramInfo.getVerifyClzArr()[j]);
                         
-                        if (!tempVal.execute(value))
+                        if (!validator.execute(value))
                         {
                             throw new RequestException(paramInfo.getErrNo(), paramInfo.getErrMsg());
                         }

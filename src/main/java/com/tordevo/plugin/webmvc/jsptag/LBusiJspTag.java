@@ -50,14 +50,14 @@ public class LBusiJspTag extends SimpleTagSupport{
 	@Override
 	public void doTag() throws JspException, IOException {
 		HttpServletRequest request = (HttpServletRequest) ((PageContext) this.getJspContext()).getRequest();
-		String mnPath = "";
+		String servicePath = "";
 		if(StringUtil.isNotNull(path)){
-			mnPath = path+".tag";
+			servicePath = path+".tag";
 		}else if(StringUtil.isNotNull(code)){
 			String[] codeArr = code.split(",");
-			mnPath = "/busicode/"+ArrayUtil.connect(codeArr, "-")+".tag";	
+			servicePath = "/busicode/"+ArrayUtil.connect(codeArr, "-")+".tag";	
 		}
-		if(StringUtil.isNull(mnPath)){
+		if(StringUtil.isNull(servicePath)){
 			return;
 		}
 		StringWriter swriter = new StringWriter();
@@ -65,12 +65,12 @@ public class LBusiJspTag extends SimpleTagSupport{
 		if(frag != null){
 			frag.invoke(swriter);
 		}
-		String tmpString = swriter.getBuffer().toString();
+		String bodyContent = swriter.getBuffer().toString();
 		Map<String, Object> content = new HashMap<String, Object>();
 
 		Request.setRequest(request);
 		Response.init();
-		UriInfoLocal.initUriInfo(request, mnPath);
+		UriInfoLocal.initUriInfo(request, servicePath);
 		UriInfo uriInfo = UriInfoLocal.getUriInfo();
 		Object retObj = null;
 		try{
@@ -78,7 +78,7 @@ public class LBusiJspTag extends SimpleTagSupport{
 
 				ExecuteParamLocal.init(request);
 				ExecuteParamLocal.addParam("__flow_sessionId", UUID.randomUUID().toString());
-				List<String[]> matchers=PatternUtil.getMatches(tmpString, Reg_Param);
+				List<String[]> matchers=PatternUtil.getMatches(bodyContent, Reg_Param);
 				if(ListUtil.isNotNull(matchers)){
 					String[] matcher = null;
 					for(int i=0;i<matchers.size();i++){

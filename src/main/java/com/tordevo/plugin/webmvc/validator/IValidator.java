@@ -3,6 +3,6 @@ package com.tordevo.plugin.webmvc.validator;
 public interface IValidator {
 
 	/** 验证 **/
-	public boolean execute(String s, Object... obj);
+	public boolean execute(String value, Object... args);
 
 }

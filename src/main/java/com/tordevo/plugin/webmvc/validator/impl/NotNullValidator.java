@@ -13,7 +13,7 @@ import com.tordevo.sys.util.StringUtil;
 public class NotNullValidator implements IValidator, ILValidator {
 
   @Override
-  public boolean execute(String s, Object... obj) {
-    return StringUtil.isNotNull(s);
+  public boolean execute(String value, Object... args) {
+    return StringUtil.isNotNull(value);
   }
 }
