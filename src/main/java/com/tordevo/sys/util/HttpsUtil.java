@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
@@ -481,7 +482,7 @@ public class HttpsUtil {
 			int statusCode = client.executeMethod(method);
 			if (statusCode == HttpStatus.SC_OK) {
 				Header contentTypeHeader = method.getResponseHeader("Content-Type");
-				String type = contentTypeHeader == null ? null : PatternUtil.getMatch(contentTypeHeader.getValue(), "application/(json|octet-stream)", 2, 1);
+				String type = contentTypeHeader == null ? null : PatternUtil.getMatch(contentTypeHeader.getValue(), "application/(json|octet-stream)", Pattern.CASE_INSENSITIVE, 1);
 				if ("json".equalsIgnoreCase(type)) {
 					String respStr = method.getResponseBodyAsString();
 					throw new HttpConnectionException(99, respStr);
